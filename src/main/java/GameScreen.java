@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class GameScreen extends GameCanvas implements Runnable, CommandListener {
     private NukeDefender game;
-    private Scene scene;
+    private BattleField scene;
     private SaveData recordStore;
     /**
      * The run loop only ticks while this is true and game.state is 1 or 3, so clearing it in
@@ -282,7 +282,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 game.state = 2;
                 game.release();
                 game.notifyPaused();
-               scene.pauseTimer=0;
+               scene.playerLives=0;
                 gameState = 2;
                 menuIndex = 0;
                 // Puts the highlight on the first main-menu row, the resume row; see the row
@@ -695,7 +695,7 @@ private void resetLayers(){
 
         try {
             if (scene != null) {
-                scene.reset();
+                scene.resetGame();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -723,7 +723,7 @@ private void resetLayers(){
             ex.printStackTrace();
         }
         
-        scene.init();
+        scene.resetStage();
         if (!levelCleared) {
                 gameState = 4;
         } else {
@@ -939,7 +939,7 @@ private void resetLayers(){
                                     // The scene is created once here and kept for all levels;
                                     // endLevel and resetLayers reset it instead of replacing it.
                                     if (ms.scene == null) {
-                                        ms.scene =  new Scene(0, 0, ms.getHeight(), ms.getWidth(), ms);
+                                        ms.scene =  new BattleField(0, 0, ms.getHeight(), ms.getWidth(), ms);
                                     }
 
                                     //show the sound options page of the main menu
@@ -1220,7 +1220,7 @@ break;
             rightBoundary.paint(g);
             running = true;
             try {
-                scene.render(g);
+                scene.drawScene(g);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1643,7 +1643,7 @@ protected final void keyPressed(int keyCode){
                                 game.resumeRequest();
                                 System.out.println("volume = " + ((volumeBar.getFrame() << 3)));
 
-                                scene.volumePercent = (volumeBar.getFrame()) * 10;
+                                scene.volumeLevel = (volumeBar.getFrame()) * 10;
                                 gameState = 3;
                                 paused = false;
                                 menuBar.setPosition(menuBar.getX(), (83 - (menuBar.getHeight() - resumeSprite.getHeight()) / 2) + 23);
@@ -1684,9 +1684,9 @@ protected final void keyPressed(int keyCode){
                              frameCounter=0;
                              score=0;
                              hitRatio=0;
-                             scene.init();
-                             scene.scrollOffset=0;
-                             scene.volumePercent = (volumeBar.getFrame()) * 10;
+                             scene.resetStage();
+                             scene.score=0;
+                             scene.volumeLevel = (volumeBar.getFrame()) * 10;
                         
                               // The selector always starts on the grass row, the level that is
                               // never locked.
@@ -1699,8 +1699,8 @@ protected final void keyPressed(int keyCode){
                                   menuBar.setPosition(menuBar.getX(), (volumeSprite.getY() - (menuBar.getHeight() - volumeSprite.getHeight()) / 2));
                             }
                             else if(menuBar.getY()==(83 - (menuBar.getHeight() - resumeSprite.getHeight()) / 2) + 69){//load the controls/mission chooser
-                                 int tempX=scene.playerSprite.getX();
-                                 int tempY=scene.playerSprite.getY();
+                                 int tempX=scene.exitSprite.getX();
+                                 int tempY=scene.exitSprite.getY();
                                  
                                 
                                  // Memory is collected before loading the flag image, since images
@@ -2344,7 +2344,7 @@ protected final void keyPressed(int keyCode){
                 }
 
  // The scene must already exist; it is created when the menu loads in state 1.
- scene.setLevel(level);
+ scene.setupLevel(level);
  resetLayers();
     }
     /**

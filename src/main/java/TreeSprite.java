@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
@@ -18,7 +19,7 @@ public final class TreeSprite extends Sprite{
     private boolean looping=true;
 
     public TreeSprite(Image image, int frameWidth, int frameHeight,
-			int assignedX, int assignedY) {
+			int assignedX, int assignedY) throws IOException {
 
 		super(image, frameWidth, frameHeight);
 
