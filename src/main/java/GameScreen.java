@@ -229,6 +229,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         setFullScreenMode(true);
         display.setCurrent(this);
         
+        // The thread starts in the intro state unless the width test below picks the notice state.
+        gameState = 0;
         if(screenWidth > 240){
             gameState = 10;
             wideScreen = true;
@@ -237,8 +239,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // thread
         gameThread = new Thread(this);
-        // The thread always starts in the intro state, whatever the width test above chose.
-        gameState = 0;
         System.out.println("CONSTR CALLED");
 
         // running must be true before start(), otherwise run() would exit at once.
