@@ -229,9 +229,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         setFullScreenMode(true);
         display.setCurrent(this);
         
-        // The thread starts in the intro state unless the width test below picks the notice state.
+        // The thread starts in the intro state unless the width test below picks the notice state;
+        // the test reads the full-screen width, as screenWidth was taken before the switch.
         gameState = 0;
-        if(screenWidth > 240){
+        if(getWidth() > 240){
             gameState = 10;
             wideScreen = true;
         }
