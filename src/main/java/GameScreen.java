@@ -24,7 +24,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * The run loop only ticks while this is true and game.state is 1 or 3, so clearing it in
      * stop() ends the thread after its current pass.
      */
-    private boolean running;   //keeps the game thread loop going
+    private volatile boolean running;   //keeps the game thread loop going
     private boolean paused;
     private boolean unlocked;
     private boolean tankArrived=false;

@@ -12,7 +12,7 @@ public class NukeDefender extends MIDlet {
 	Sprite ballSprite;
 	Sprite playBuffSprite;
 	Sprite screenModeTextSprite;
-	int state = 1;
+	volatile int state = 1;
 	private int lives = 3;
 
 	public void startApp() {
