@@ -55,6 +55,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private Image sideImage;
     private Image enemyTankSheet;
     private static int bonusTimer;
+    /**
+     * Starting at -20 lets the first call launch at once, e.g. time 0 with bonusTimer 0 gives 0 >
+     * -20.
+     */
     private int resetX = -20;
     private int resetY = -20;
     private int viewX;
@@ -71,6 +75,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private static boolean hudHidden;
     private boolean enemyReady = false;
     private boolean bossKilled = false;
+    /**
+     * Horizontal and vertical scroll offsets for the current step, in that order: both are passed
+     * as move(dx, dy) to every map layer at the end of updateScrollByDirection. They are static,
+     * so all BattleField instances share them.
+     */
     private static int distance;
     private static int coinsCollected;
     private static int aimDirection;
@@ -110,6 +119,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private EnemyBullet[] enemyStates = new EnemyBullet[4];
     private EnemyBullet[] patrolTanks = new EnemyBullet[5];
     private EnemyBullet[] raidTanks = new EnemyBullet[6];
+    /**
+     * The scroll loops hard-code 24 for coins and coinIcons and 20 for barriers, so a size change
+     * here must be made there too.
+     */
     private WanderingSprite[] coins = new WanderingSprite[24];
     private Sprite[] coinIcons = new Sprite[24];
     private int[] coinTimers = new int[24];
@@ -147,6 +160,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private int altGridStepX = FixedMath.fixedMultiply(2 * playerSpeed, FixedMath.cosOfAngle(ratioA));
     private int altGridStepY = FixedMath.fixedMultiply(2 * playerSpeed, FixedMath.sinOfAngle(ratioA));
     public int playerLives = 0;
+    /**
+     * Static and shared. The scroll code sets dirY to -1 before calling clampPosition when bgLayer
+     * is at its top limit.
+     */
     private static int dirX;
     private static int dirY;
     private static int lifeCount;
@@ -173,6 +190,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private boolean canFire = true;
     private int lastFireTick = 0;
     protected int volumeLevel;
+    /**
+     * Inset of the background from its scroll limits. bgLayer X is tested against -(2 *
+     * screenWidth) + margin and -margin, and Y against -(7 * screenHeight) + margin and -margin.
+     * For a 240 x 320 screen that is X from -475 to -5 and Y from -2235 to -5.
+     */
     private int margin = 5;
     private int stage = 0;
     private int delay = 20;
