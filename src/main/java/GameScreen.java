@@ -2061,12 +2061,12 @@ protected final void keyPressed(int keyCode){
 
                 } else if ((menuIndex == 5) && (gameState == 2)) { // clearing the control sprite.. loading other sprites according to language index..
                     controlSprite = null;
-                    // The bar is put on the controls row first, then moved to the mission row once
-                    // controlsY is recomputed by loadFlagSprite.
+                    // The bar is put on the controls row again once controlsY is recomputed by
+                    // loadFlagSprite.
                     menuBar.setPosition(menuBar.getX(), (controlsY - (menuBar.getHeight() - resumeSprite.getHeight()) / 2) + 23);
                     loadFlagSprite(languageIndex);
                   
-                    menuBar.setPosition(menuBar.getX(), (controlsY - (menuBar.getHeight() - resumeSprite.getHeight()) / 2));
+                    menuBar.setPosition(menuBar.getX(), (controlsY - (menuBar.getHeight() - resumeSprite.getHeight()) / 2) + 23);
 
                     menuIndex = 3;
 

@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.junit.Test;
+
+/** Jobs 13 (Exit) and 14 (wide screen) of jobs.md. */
+public class ExitAndWideScreenTest {
+    private GameHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void exitRowAndBackOnResultScreenSaveVolumeAndEndMidlet() throws IOException {
+        host = GameHost.start(240, 320, null); // empty store: only the exit path writes to it
+        toMainMenu(host);
+        assertEquals("store empty before exit", 0, GameHost.invoke(recordStore(host), "getNumRecords"));
+        for (int i = 0; i < 4; i++) {
+            host.key(GameHost.DOWN); // settings, controls, level 1.1, exit
+        }
+        pressToEnd(GameHost.FIRE);
+        assertEquals("volume saved as record 1", "5", record(host, 1));
+        assertTrue("game thread ended by itself", host.stop());
+
+        host = GameHost.start(240, 320, null);
+        toMainMenu(host);
+        host.key(GameHost.FIRE); // Play
+        host.key(GameHost.FIRE); // grass
+        host.waitForState(3, 30000);
+        GameHost.write(host.get("scene"), "gameOver3", true); // as after the last life: the next tick ends the level
+        host.waitForState(4, 20000);
+        assertFalse(host.ended());
+        pressToEnd(GameHost.SOFT2);
+        assertEquals("volume saved as record 1", "5", record(host, 1));
+        assertTrue("game thread ended by itself", host.stop());
+    }
+
+    @Test
+    public void wideScreenShowsNoticeAndNarrowingRestoresStateOrEnds() {
+        host = GameHost.start(320, 240, null);
+        assertEquals("started wide: notice state", 10, host.gameState());
+        waitForNoticeCentred(320, 240);
+        host.resize(240, 320);
+        assertTrue("started wide: back to 240 ends the MIDlet", host.ended());
+
+        host = GameHost.start(240, 320, null);
+        toMainMenu(host);
+        host.resize(320, 240);
+        assertEquals("wider during the menus: notice state", 10, host.gameState());
+        waitForNoticeCentred(320, 240);
+        host.resize(240, 320);
+        assertEquals("saved state back", 2, host.gameState());
+        assertEquals(0, host.menuIndex());
+        assertFalse(host.ended());
+        host.key(GameHost.FIRE); // the main menu answers again: Play opens the level select
+        assertEquals(1, host.menuIndex());
+    }
+
+    /** Presses a key as host.press does, but waits for the MIDlet to end, not for its event queue, which ends with it. */
+    private void pressToEnd(int keyCode) {
+        for (Object button : DeviceFactory.getDevice().getButtons()) {
+            if (((J2SEButton) button).getKeyCode() == keyCode) {
+                ((J2SEInputMethod) GameHost.read(host, "input")).buttonPressed((J2SEButton) button, '\0');
+            }
+        }
+        host.waitUntil("the MIDlet ended", 10000, host::ended);
+    }
+
+    private void waitForNoticeCentred(int width, int height) {
+        Object notice = GameHost.read(host.midlet(), "screenModeTextSprite");
+        host.waitUntil("screen-mode text centred", 10000, () ->
+                (Integer) GameHost.invoke(notice, "getX") == (width - (Integer) GameHost.invoke(notice, "getWidth")) / 2
+                && (Integer) GameHost.invoke(notice, "getY") == (height - (Integer) GameHost.invoke(notice, "getHeight")) / 2);
+    }
+
+    private static void toMainMenu(GameHost host) {
+        host.waitUntil("sound page", 30000, () -> host.gameState() == 2 && host.menuIndex() == 8);
+        host.key(GameHost.FIRE); // sound on
+        host.key(GameHost.FIRE); // English
+        assertEquals("main menu", 0, host.menuIndex());
+    }
+
+    private static Object recordStore(GameHost host) {
+        return GameHost.read(host.get("recordStore"), "rs");
+    }
+
+    private static String record(GameHost host, int id) throws IOException {
+        byte[] data = (byte[]) GameHost.invoke(recordStore(host), "getRecord", id);
+        return new DataInputStream(new ByteArrayInputStream(data)).readUTF();
+    }
+}
