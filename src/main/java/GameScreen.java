@@ -264,7 +264,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         else if(w == 240){
             // If the app started wide, a return to 240 ends the MIDlet instead of resuming.
             if(wideScreen){
-                game.notifyDestroyed();
+                game.destroyApp(true);
                 wideScreen = false;
                 
             }

@@ -35,7 +35,7 @@ public final class SaveData {
 		    try {
 			
 		    	// A store that already has records gets only record id overwritten; an empty one
-		    	// gets str as record 1 and the difficulty as record 2.
+		    	// gets str as record id and the current level or difficulty as the other record.
 		    	if(rs.getNextRecordID() > 1) {
 		    		System.out.println("third");
 					ByteArrayOutputStream bas = new ByteArrayOutputStream();
@@ -53,10 +53,10 @@ public final class SaveData {
 				    	
 					ByteArrayOutputStream bas = new ByteArrayOutputStream();
 					DataOutputStream ds = new DataOutputStream(bas);
-					ds.writeUTF(str);
+					ds.writeUTF(id == 1 ? str : savedLevel);
 					ds.flush();
 					byte[] data = bas.toByteArray();
-					// On the first write, str becomes record 1 whatever id was passed.
+					// On the first write, record 1 is the level and record 2 the difficulty.
 					rs.addRecord(data, 0, data.length);
 					ds.close();
 					bas.close();
@@ -64,7 +64,7 @@ public final class SaveData {
 					
 					ByteArrayOutputStream bas1 = new ByteArrayOutputStream();
 					DataOutputStream ds1 = new DataOutputStream(bas1);
-					ds1.writeUTF(savedDifficulty);
+					ds1.writeUTF(id == 2 ? str : savedDifficulty);
 					ds1.flush();
 					byte[] data1 = bas1.toByteArray();
 					rs.addRecord(data1,0,data1.length);

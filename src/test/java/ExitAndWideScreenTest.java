@@ -55,6 +55,7 @@ public class ExitAndWideScreenTest {
         waitForNoticeCentred(320, 240);
         host.resize(240, 320);
         assertTrue("started wide: back to 240 ends the MIDlet", host.ended());
+        assertTrue("game thread ended by itself", host.stop());
 
         host = GameHost.start(240, 320, null);
         toMainMenu(host);

@@ -55,9 +55,9 @@ public class GameRulesTest {
         GameHost.write(store, "savedDifficulty", "3");
         GameHost.invoke(store, "readRecords");
         assertEquals("defaults: volume / unlock level", "5/1", saved(store));
-        GameHost.invoke(store, "writeRecord", "7", 1);
+        GameHost.invoke(store, "writeRecord", "2", 2);
         assertEquals("first write adds both records", 2, GameHost.invoke(GameHost.read(store, "rs"), "getNumRecords"));
-        assertEquals("7/1", record(store, 1) + "/" + record(store, 2));
+        assertEquals("unlock in record 2, volume kept", "5/2", record(store, 1) + "/" + record(store, 2));
         GameHost.invoke(store, "writeRecord", "3", 2);
         GameHost.invoke(store, "writeRecord", "9", 1);
         assertEquals("overwrites add nothing", 2, GameHost.invoke(GameHost.read(store, "rs"), "getNumRecords"));
