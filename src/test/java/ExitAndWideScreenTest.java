@@ -7,9 +7,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import org.junit.After;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEButton;
-import org.microemu.device.j2se.J2SEInputMethod;
 import org.junit.Test;
 
 /** Jobs 13 (Exit) and 14 (wide screen) of jobs.md. */
@@ -31,7 +28,8 @@ public class ExitAndWideScreenTest {
         for (int i = 0; i < 4; i++) {
             host.key(GameHost.DOWN); // settings, controls, level 1.1, exit
         }
-        pressToEnd(GameHost.FIRE);
+        host.key(GameHost.FIRE);
+        assertTrue("MIDlet ended", host.ended());
         assertEquals("volume saved as record 1", "5", record(host, 1));
         assertTrue("game thread ended by itself", host.stop());
 
@@ -43,7 +41,8 @@ public class ExitAndWideScreenTest {
         GameHost.write(host.get("scene"), "gameOver3", true); // as after the last life: the next tick ends the level
         host.waitForState(4, 20000);
         assertFalse(host.ended());
-        pressToEnd(GameHost.SOFT2);
+        host.key(GameHost.SOFT2);
+        assertTrue("MIDlet ended", host.ended());
         assertEquals("volume saved as record 1", "5", record(host, 1));
         assertTrue("game thread ended by itself", host.stop());
     }
@@ -68,16 +67,6 @@ public class ExitAndWideScreenTest {
         assertFalse(host.ended());
         host.key(GameHost.FIRE); // the main menu answers again: Play opens the level select
         assertEquals(1, host.menuIndex());
-    }
-
-    /** Presses a key as host.press does, but waits for the MIDlet to end, not for its event queue, which ends with it. */
-    private void pressToEnd(int keyCode) {
-        for (Object button : DeviceFactory.getDevice().getButtons()) {
-            if (((J2SEButton) button).getKeyCode() == keyCode) {
-                ((J2SEInputMethod) GameHost.read(host, "input")).buttonPressed((J2SEButton) button, '\0');
-            }
-        }
-        host.waitUntil("the MIDlet ended", 10000, host::ended);
     }
 
     private void waitForNoticeCentred(int width, int height) {

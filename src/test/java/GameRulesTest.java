@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.app.classloader.MIDletClassLoader;
 
 /** The rules the jobs rest on: FixedMath, SaveData, GameScreen.endLevel, BattleField's spawn bands and lives. */
 public class GameRulesTest {
@@ -164,11 +163,6 @@ public class GameRulesTest {
     /** Main menu, then level 1 built by loadLevel as FIRE on grass does, the game staying in the menus. */
     private GameHost startLevelOne() {
         host = GameHost.start(240, 320, null);
-        // Java 17 builds an accessor class under a method's loader after 15 reflective calls; MicroEmulator's
-        // loader would define jdk.internal.reflect classes itself and fail, so its parent must load them.
-        MIDletClassLoader loader = (MIDletClassLoader) host.screen().getClass().getClassLoader();
-        loader.disableClassPreporcessing("jdk.internal.reflect.MethodAccessorImpl");
-        loader.disableClassPreporcessing("jdk.internal.reflect.MagicAccessorImpl");
         host.waitUntil("sound page", 30000, () -> host.gameState() == 2 && host.menuIndex() == 8);
         host.key(GameHost.FIRE); // sound on
         host.key(GameHost.FIRE); // English
