@@ -23,7 +23,7 @@ public class ExitAndWideScreenTest {
     @Test
     public void exitRowAndBackOnResultScreenSaveVolumeAndEndMidlet() throws IOException {
         host = GameHost.start(240, 320, null); // empty store: only the exit path writes to it
-        toMainMenu(host);
+        host.toMainMenu(0);
         assertEquals("store empty before exit", 0, GameHost.invoke(recordStore(host), "getNumRecords"));
         for (int i = 0; i < 4; i++) {
             host.key(GameHost.DOWN); // settings, controls, level 1.1, exit
@@ -34,7 +34,7 @@ public class ExitAndWideScreenTest {
         assertTrue("game thread ended by itself", host.stop());
 
         host = GameHost.start(240, 320, null);
-        toMainMenu(host);
+        host.toMainMenu(0);
         host.key(GameHost.FIRE); // Play
         host.key(GameHost.FIRE); // grass
         host.waitForState(3, 30000);
@@ -57,7 +57,7 @@ public class ExitAndWideScreenTest {
         assertTrue("game thread ended by itself", host.stop());
 
         host = GameHost.start(240, 320, null);
-        toMainMenu(host);
+        host.toMainMenu(0);
         host.resize(320, 240);
         assertEquals("wider during the menus: notice state", 10, host.gameState());
         waitForNoticeCentred(320, 240);
@@ -74,13 +74,6 @@ public class ExitAndWideScreenTest {
         host.waitUntil("screen-mode text centred", 10000, () ->
                 (Integer) GameHost.invoke(notice, "getX") == (width - (Integer) GameHost.invoke(notice, "getWidth")) / 2
                 && (Integer) GameHost.invoke(notice, "getY") == (height - (Integer) GameHost.invoke(notice, "getHeight")) / 2);
-    }
-
-    private static void toMainMenu(GameHost host) {
-        host.waitUntil("sound page", 30000, () -> host.gameState() == 2 && host.menuIndex() == 8);
-        host.key(GameHost.FIRE); // sound on
-        host.key(GameHost.FIRE); // English
-        assertEquals("main menu", 0, host.menuIndex());
     }
 
     private static Object recordStore(GameHost host) {

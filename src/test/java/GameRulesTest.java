@@ -163,9 +163,7 @@ public class GameRulesTest {
     /** Main menu, then level 1 built by loadLevel as FIRE on grass does, the game staying in the menus. */
     private GameHost startLevelOne() {
         host = GameHost.start(240, 320, null);
-        host.waitUntil("sound page", 30000, () -> host.gameState() == 2 && host.menuIndex() == 8);
-        host.key(GameHost.FIRE); // sound on
-        host.key(GameHost.FIRE); // English
+        host.toMainMenu(0);
         host.call("loadLevel", 1);
         return host;
     }

@@ -123,7 +123,8 @@ public class LevelJobsTest {
         assertTrue("game thread ended", host.stop());
         host = null;
 
-        toSoundPage(rms.getRoot());
+        host = GameHost.start(240, 320, rms.getRoot());
+        host.waitForSoundPage();
         assertEquals("volume bar reads the saved volume", Arrays.asList(7), frames("volumeBar"));
         keys(FIRE, FIRE, FIRE); // sound on, English, Play
         assertEquals("all rows open", Arrays.asList(0, 0, 0, 0, 0), frames((Object[]) LEVEL_ROWS));
@@ -149,15 +150,9 @@ public class LevelJobsTest {
         hold(UP, "map scrolls after resume", () -> y(bg) > y1);
     }
 
-    private void toSoundPage(File store) {
-        host = GameHost.start(240, 320, store);
-        host.waitUntil("sound page", 30000, () -> host.gameState() == 2 && host.menuIndex() == 8);
-    }
-
     private void startToMainMenu(File store) {
-        toSoundPage(store);
-        keys(FIRE, FIRE); // sound on, English
-        assertEquals("main menu", 0, host.menuIndex());
+        host = GameHost.start(240, 320, store);
+        host.toMainMenu(0);
     }
 
     /** From the Play row: opens the level select, presses rowKeys, picks the row and waits for play. */

@@ -29,7 +29,7 @@ public class MenuJobsTest {
     @Test
     public void soundChoiceSetsVolumeBarThenOpensLanguagePage() {
         host = GameHost.start(240, 320, null);
-        toSoundPage();
+        host.waitForSoundPage();
         page(9, DOWN, FIRE); // off
         assertEquals("sound off: volume bar", 0, frame("volumeBar"));
         assertTrue(host.stop());
@@ -37,7 +37,7 @@ public class MenuJobsTest {
         host = GameHost.start(240, 320, null);
         GameHost.invoke(host.get("recordStore"), "writeRecord", "7", 1);
         assertEquals("volume saved before the menu loads", 0, host.gameState());
-        toSoundPage();
+        host.waitForSoundPage();
         page(9, DOWN, DOWN, UP, FIRE); // on
         assertEquals("sound on: saved volume", 7, frame("volumeBar"));
     }
@@ -45,7 +45,7 @@ public class MenuJobsTest {
     @Test
     public void languageChoiceRebuildsMenuInThatLanguage() {
         host = GameHost.start(240, 320, null);
-        toSoundPage();
+        host.waitForSoundPage();
         page(9, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN); // stops on the last row
         page(0, UP, UP, FIRE); // row 5, Russian
         assertEquals(5, host.get("languageIndex"));
@@ -57,7 +57,7 @@ public class MenuJobsTest {
     @Test
     public void mainMenuRowsOpenTheirPagesAndBackReturnsToTheRow() {
         host = GameHost.start(240, 320, null);
-        toMainMenu(0);
+        host.toMainMenu(0);
         host.key(UP); // no Resume row above Play when no level is paused
         int[] pages = {1, 2, 3, 7}; // Play, Settings, Controls, Level 1.1
         for (int row = 0; row < pages.length; row++) {
@@ -74,7 +74,7 @@ public class MenuJobsTest {
     @Test
     public void settingsChangeVolumeAndLanguageAndSaveVolumeOnBack() {
         host = GameHost.start(240, 320, null);
-        toMainMenu(0);
+        host.toMainMenu(0);
         page(2, DOWN, FIRE);
         assertEquals("saved volume (default)", 5, frame("volumeBar"));
         page(2, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT);
@@ -101,7 +101,7 @@ public class MenuJobsTest {
     @Test
     public void controlsChooserMissionAndControlKeysPagesInTheLanguage() {
         host = GameHost.start(240, 320, null);
-        toMainMenu(6); // Chinese, whose flag has its own place
+        host.toMainMenu(6); // Chinese, whose flag has its own place
         page(3, DOWN, DOWN, FIRE);
         assertShown("flagSprite", "105,130 60x40");
         page(4, FIRE);
@@ -121,21 +121,11 @@ public class MenuJobsTest {
     @Test
     public void levelOnePointOnePageShowsItsIconAndBackReturns() {
         host = GameHost.start(240, 320, null);
-        toMainMenu(0);
+        host.toMainMenu(0);
         page(7, DOWN, DOWN, DOWN, FIRE);
         assertShown("menuIcon11", "70,77 100x20");
         page(0, BACK);
         page(7, FIRE); // back put the bar on the Level 1.1 row
-    }
-
-    private void toSoundPage() { host.waitUntil("sound page", 30000, () -> host.menuIndex() == 8 && host.gameState() == 2); }
-
-    /** Sound on, then the language on the given row (0 English, 1 French, 2 German...). */
-    private void toMainMenu(int languageRow) {
-        toSoundPage();
-        page(9, FIRE);
-        for (int i = 0; i < languageRow; i++) host.key(DOWN);
-        page(0, FIRE);
     }
 
     /** Sends the keys, then the menu page shown must be menuIndex. */
