@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,7 +18,7 @@ public class ExitAndWideScreenTest {
     }
 
     @Test
-    public void exitRowAndBackOnResultScreenSaveVolumeAndEndMidlet() throws IOException {
+    public void exitRowAndBackOnResultScreenSaveVolumeAndEndMidlet() {
         host = GameHost.start(240, 320, null); // empty store: only the exit path writes to it
         host.toMainMenu(0);
         assertEquals("store empty before exit", 0, GameHost.invoke(recordStore(host), "getNumRecords"));
@@ -30,7 +27,7 @@ public class ExitAndWideScreenTest {
         }
         host.key(GameHost.FIRE);
         assertTrue("MIDlet ended", host.ended());
-        assertEquals("volume saved as record 1", "5", record(host, 1));
+        assertEquals("volume saved as record 1", "5", GameHost.record(host.get("recordStore"), 1));
         assertTrue("game thread ended by itself", host.stop());
 
         host = GameHost.start(240, 320, null);
@@ -43,7 +40,7 @@ public class ExitAndWideScreenTest {
         assertFalse(host.ended());
         host.key(GameHost.SOFT2);
         assertTrue("MIDlet ended", host.ended());
-        assertEquals("volume saved as record 1", "5", record(host, 1));
+        assertEquals("volume saved as record 1", "5", GameHost.record(host.get("recordStore"), 1));
         assertTrue("game thread ended by itself", host.stop());
     }
 
@@ -78,10 +75,5 @@ public class ExitAndWideScreenTest {
 
     private static Object recordStore(GameHost host) {
         return GameHost.read(host.get("recordStore"), "rs");
-    }
-
-    private static String record(GameHost host, int id) throws IOException {
-        byte[] data = (byte[]) GameHost.invoke(recordStore(host), "getRecord", id);
-        return new DataInputStream(new ByteArrayInputStream(data)).readUTF();
     }
 }

@@ -3,9 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -56,7 +53,7 @@ public class GameRulesTest {
         assertEquals("defaults: volume / unlock level", "5/1", saved(store));
         GameHost.invoke(store, "writeRecord", "2", 2);
         assertEquals("first write adds both records", 2, GameHost.invoke(GameHost.read(store, "rs"), "getNumRecords"));
-        assertEquals("unlock in record 2, volume kept", "5/2", record(store, 1) + "/" + record(store, 2));
+        assertEquals("unlock in record 2, volume kept", "5/2", GameHost.record(store, 1) + "/" + GameHost.record(store, 2));
         GameHost.invoke(store, "writeRecord", "3", 2);
         GameHost.invoke(store, "writeRecord", "9", 1);
         assertEquals("overwrites add nothing", 2, GameHost.invoke(GameHost.read(store, "rs"), "getNumRecords"));
@@ -66,7 +63,7 @@ public class GameRulesTest {
     }
 
     @Test
-    public void endLevelSetsHitRatioAndWritesUnlockOnlyWhenEarned() throws IOException {
+    public void endLevelSetsHitRatioAndWritesUnlockOnlyWhenEarned() {
         Object store = startLevelOne().get("recordStore");
         GameHost.invoke(store, "writeRecord", "6", 1); // a saved volume: records 1 and 2 exist
         Object[][] ends = { // unlock level, hits, misses, cleared, bonus A, bonus B -> state, hit ratio, unlock record
@@ -78,9 +75,9 @@ public class GameRulesTest {
             host.set("unlockedLevel", e[0]);
             host.call("endLevel", e[1], e[2], e[3], e[4], e[5]);
             assertEquals(Arrays.toString(e), Arrays.asList(e[6], e[7], e[1], e[8]),
-                    Arrays.asList(host.gameState(), host.get("hitRatio"), host.get("score"), record(store, 2)));
+                    Arrays.asList(host.gameState(), host.get("hitRatio"), host.get("score"), GameHost.record(store, 2)));
         }
-        assertEquals("volume record untouched", "6", record(store, 1));
+        assertEquals("volume record untouched", "6", GameHost.record(store, 1));
     }
 
     @Test
@@ -182,10 +179,5 @@ public class GameRulesTest {
 
     private static String saved(Object saveData) {
         return GameHost.read(saveData, "savedLevel") + "/" + GameHost.read(saveData, "savedDifficulty");
-    }
-
-    private static String record(Object saveData, int id) throws IOException {
-        byte[] data = (byte[]) GameHost.invoke(GameHost.read(saveData, "rs"), "getRecord", id);
-        return new DataInputStream(new ByteArrayInputStream(data)).readUTF();
     }
 }

@@ -1,10 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,22 +101,22 @@ public class LevelJobsTest {
     }
 
     @Test
-    public void unlocksAndVolumeAreSavedAndReadAfterRestart() throws IOException {
+    public void unlocksAndVolumeAreSavedAndReadAfterRestart() {
         startToMainMenu(rms.getRoot());
         keys(DOWN, FIRE, RIGHT, RIGHT, BACK, UP); // Settings, volume 5 -> 7, back saves it, Play row
         startLevel();
         host.call("endLevel", 10, 0, true, false, false);
-        assertEquals("clearing level 1 saves unlock 2", "2", record(2));
+        assertEquals("clearing level 1 saves unlock 2", "2", GameHost.record(host.get("recordStore"), 2));
         keys(FIRE);
         startLevel(DOWN);
         assertEquals(2, host.get("currentLevel"));
         host.call("endLevel", 10, 0, true, true, false);
-        assertEquals("one bonus flag unlocks nothing", "2", record(2));
+        assertEquals("one bonus flag unlocks nothing", "2", GameHost.record(host.get("recordStore"), 2));
         keys(FIRE);
         startLevel(DOWN);
         host.call("endLevel", 10, 0, true, true, true);
-        assertEquals("both bonus flags save unlock 3", "3", record(2));
-        assertEquals("volume kept", "7", record(1));
+        assertEquals("both bonus flags save unlock 3", "3", GameHost.record(host.get("recordStore"), 2));
+        assertEquals("volume kept", "7", GameHost.record(host.get("recordStore"), 1));
         assertTrue("game thread ended", host.stop());
         host = null;
 
@@ -180,11 +177,6 @@ public class LevelJobsTest {
     }
 
     private static int y(Object layer) { return (Integer) GameHost.invoke(layer, "getY"); }
-
-    private String record(int id) throws IOException {
-        Object store = GameHost.read(host.get("recordStore"), "rs");
-        return new DataInputStream(new ByteArrayInputStream((byte[]) GameHost.invoke(store, "getRecord", id))).readUTF();
-    }
 
     /** The strings the GameScreen draws in one paint of its current state (images, fills and clips are skipped). */
     private List<String> drawn() {
