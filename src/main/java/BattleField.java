@@ -1090,6 +1090,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 // The cannon, hit and missile players are closed first so the explosion sound
                 // plays alone; setLoopCount(1) plays it once.
+                if (explosionPlayer != null) {
+                    explosionPlayer.close();
+                }
                 explosionPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/Explosion-Small Tank.wav"), "audio/x-wav");
                 explosionPlayer.prefetch();
                 explosionPlayer.addPlayerListener(this);
@@ -3228,6 +3231,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         frameCount = tick;
                     }
                     try {
+                        if (explodeSound != null) {
+                            explodeSound.close();
+                        }
                         explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                         explodeSound.addPlayerListener(this);
                         explodeSound.prefetch();
@@ -3257,6 +3263,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         frameCount = tick;
                     }
                     try {
+                        if (explodeSound != null) {
+                            explodeSound.close();
+                        }
                         explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                         explodeSound.addPlayerListener(this);
                         explodeSound.prefetch();
@@ -3283,6 +3292,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         frameCount = tick;
                     }
                     try {
+                        if (explodeSound != null) {
+                            explodeSound.close();
+                        }
                         explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                         explodeSound.addPlayerListener(this);
                         explodeSound.prefetch();
@@ -3325,6 +3337,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         frameCount = tick;
                     }
                     try {
+                        if (explodeSound != null) {
+                            explodeSound.close();
+                        }
                         explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                         explodeSound.addPlayerListener(this);
                         explodeSound.prefetch();
@@ -3360,6 +3375,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
                             this.explodeSound.close();
                         }
 
+                        if (cannonPlayer != null)
+                        {
+                            cannonPlayer.close();
+                        }
                         this.cannonPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/Cannon-1.wav"), "audio/x-wav");
                         this.cannonPlayer.addPlayerListener(this);
                         this.cannonPlayer.prefetch();
@@ -3378,6 +3397,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         if (this.explodeSound != null)
                         {
                             this.explodeSound.close();
+                        }
+                        if (missilePlayer != null)
+                        {
+                            missilePlayer.close();
                         }
                         missilePlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/Missiles.wav"), "audio/x-wav");
                         missilePlayer.addPlayerListener(this);
@@ -3665,6 +3688,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 boss.getY();
                 boss.deactivate();
                 try {
+                    if (explodeSound != null) {
+                        explodeSound.close();
+                    }
                     explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                     explodeSound.addPlayerListener(this);
                     explodeSound.prefetch();
@@ -3679,6 +3705,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 hitCount++;
                 boss.deactivate();
                 try {
+                    if (explodeSound != null) {
+                        explodeSound.close();
+                    }
                     explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                     explodeSound.addPlayerListener(this);
                     explodeSound.prefetch();
@@ -3749,6 +3778,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 nextSpawnTick = tick;
                 stateB = hoveredTank;
                 try {
+                    if (explodeSound != null) {
+                        explodeSound.close();
+                    }
                     explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                     explodeSound.addPlayerListener(this);
                     explodeSound.prefetch();
@@ -3765,6 +3797,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 stateB = hoveredTank;
                 hoveredTank.aimed = true;
                 try {
+                    if (explodeSound != null) {
+                        explodeSound.close();
+                    }
                     explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                     explodeSound.addPlayerListener(this);
                     explodeSound.prefetch();
@@ -3817,6 +3852,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 hoveredTank.hitCount++;
                 boss.deactivate();
                 try {
+                    if (explodeSound != null) {
+                        explodeSound.close();
+                    }
                     explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                     explodeSound.addPlayerListener(this);
                     explodeSound.prefetch();
@@ -3833,6 +3871,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 stateB = hoveredTank;
                 hoveredTank.aimed = true;
                 try {
+                    if (explodeSound != null) {
+                        explodeSound.close();
+                    }
                     explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                     explodeSound.addPlayerListener(this);
                     explodeSound.prefetch();
@@ -3870,6 +3911,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 if (missilePlayer != null) {
                     missilePlayer.close();
+                }
+                if (explosionPlayer != null) {
+                    explosionPlayer.close();
                 }
                 explosionPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/res/Explosion-Small Tank.wav"), "audio/x-wav");
                 explosionPlayer.prefetch();
@@ -4132,6 +4176,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 this.remove(enemyB);
                 enemyB.hide();
                 try {
+                    if (explodeSound != null) {
+                        explodeSound.close();
+                    }
                     explodeSound = Manager.createPlayer(getClass().getResourceAsStream("/res/Hit Tank.wav"), "audio/x-wav");
                     explodeSound.addPlayerListener(this);
                     explodeSound.prefetch();
