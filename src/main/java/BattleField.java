@@ -6018,9 +6018,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                             ex = screenWidth / 2 - spacing - screenWidth + -1 * (i % 2) * -70;
                             ey = -screenHeight / 2 - 2 * screenHeight - 50;
                         }
-                        // Only indices 11 to 19 are lifted four screen heights; index 10 fails
-                        // this test.
-                        if (i > 10) {
+                        // Indices 10 to 19 are lifted four screen heights.
+                        if (i > 9) {
                             ey -= (4 * screenHeight);
                         }
                         break;
@@ -6212,12 +6211,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
                             fx = screenWidth / 2 + spacing + -1 * (i % 2) * -70;
                             fy = screenHeight / 2 + spacing - 2 * screenHeight - 50;
                         }
-                        // Coin 15 is not lifted like the other second-set coins. On level 1 it is
-                        // moved to x = screenWidth / 2, y = -spacing; on levels 2 and 3 it keeps
-                        // coin 5's height.
+                        // On level 1 coin 15 is moved to x = screenWidth / 2, y = -spacing; on
+                        // levels 2 and 3 it is lifted like the other second-set coins.
                         if (i > 9 && levelNo == 1) {
                             fx = screenWidth / 2;
                             fy = -spacing;
+                        } else if (i > 9) {
+                            fy -= (4 * screenHeight);
                         }
                         break;
                     case 6: case 16:
