@@ -4816,7 +4816,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     coinsCollected = 0;
                     if ((heroGroup.bgLayer.getY() > -(7 * screenHeight) + margin) && (activeLayer.getRefPixelX() > screenWidth / 4))
                     {
-                        distance = gridStep;
+                        distance = 0;
                         coinsCollected = -gridStep;
                     }
                 }
@@ -4830,7 +4830,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if ((heroGroup.bgLayer.getX() < -margin) && (activeLayer.getRefPixelY() < ((6 * screenHeight) / 8) + (screenHeight / 16)))
                     {
                         distance = gridStep;
-                        coinsCollected = -gridStep;
+                        coinsCollected = 0;
                     }
                 }
                 else if ((heroGroup.bgLayer.getY() == -margin) && (activeLayer.getRefPixelY() < ((6 * screenHeight) / 8) + (screenHeight / 16)))
@@ -4853,7 +4853,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     coinsCollected = 0;
                     if (heroGroup.bgLayer.getY() > -(7 * screenHeight) + margin)
                     {
-                        distance = gridStep;
+                        distance = 0;
                         coinsCollected = -gridStep;
                     }
                 }
@@ -4897,7 +4897,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     activeLayer.move(0, gridStep);
                     if (heroGroup.bgLayer.getX() > -(2 * screenWidth) + margin)
                     {
-                        distance = gridStep;
+                        distance = -gridStep;
                         coinsCollected = 0;
                     }
                 }
@@ -4983,7 +4983,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     {
                         activeLayer.move(altGridStepX, 0);
                         distance = 0;
-                        coinsCollected = playerSpeed;
+                        coinsCollected = altGridStepY;
                     }
                     else if (heroGroup.bgLayer.getY() == -margin)
                     {
@@ -5065,7 +5065,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         coinsCollected = 0;
                     }
                 }
-                else if (heroGroup.bgLayer.getY() == 0)
+                else if (heroGroup.bgLayer.getY() == -margin)
                 {
                     distance = 0;
                     coinsCollected = 0;
@@ -5202,7 +5202,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 else if ((heroGroup.bgLayer.getX() < -margin) && (heroGroup.bgLayer.getY() < -margin))
                 {
                     distance = altGridStepX;
-                    coinsCollected = 1;
+                    coinsCollected = altGridStepY;
                 }
                 else if ((heroGroup.bgLayer.getX() >= -margin) && (activeLayer.getX() > (heroGroup.leftBoundary.getX() + heroGroup.leftBoundary.getWidth())))
                 {
@@ -5256,11 +5256,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         coinsCollected = 0;
                     }
                 }
-                else if (heroGroup.bgLayer.getY() == -margin)
+                else if ((heroGroup.bgLayer.getY() == -margin) && (activeLayer.getRefPixelY() < ((6 * screenHeight) / 8) + (screenHeight / 16)))
                 {
-                    activeLayer.move(-altGridStepX, 0);
+                    activeLayer.move(0, altGridStepY);
                     distance = altGridStepX;
-                    coinsCollected = -altGridStepY;
+                    coinsCollected = 0;
                 }
                 else if ((heroGroup.bgLayer.getX() == -(2 * screenWidth) + margin)&& (activeLayer.getRefPixelX() > screenWidth / 2))
                 {
@@ -5362,11 +5362,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     coinsCollected = 0;
                     if ((heroGroup.bgLayer.getX() > -(2 * screenWidth) + margin) && (activeLayer.getRefPixelY() < ((6 * screenHeight) / 8) + (screenHeight / 16)))
                     {
-                        distance = altGridStepY;
+                        distance = -altGridStepY;
                         coinsCollected = 0;
                     }
                 }
-                else if ((heroGroup.bgLayer.getY() == 0) && (activeLayer.getRefPixelY() < ((6 * screenHeight) / 8) + (screenHeight / 16)))
+                else if ((heroGroup.bgLayer.getY() == -margin) && (activeLayer.getRefPixelY() < ((6 * screenHeight) / 8) + (screenHeight / 16)))
                 {
                     distance = 0;
                     coinsCollected = 0;

@@ -147,6 +147,32 @@ public class GameRulesTest {
         assertEquals("lives reset for the next level", 4, GameHost.read(scene, "lifeCount"));
     }
 
+    @Test
+    public void scrollStopsAtTheMapEdgesAndSplitsEachStepBetweenMapAndTank() {
+        Object scene = startLevelOne().get("scene"), bg = host.get("bgLayer");
+        Object tank = GameHost.read(scene, "activeLayer");
+        int g = (Integer) GameHost.read(scene, "gridStep"), ax = (Integer) GameHost.read(scene, "altGridStepX");
+        int ay = (Integer) GameHost.read(scene, "altGridStepY");
+        int[][] steps = { // direction, bgLayer x, y, tank ref x, y -> bgLayer dx, dy[, tank dx, dy]
+            {5, -5, -1000, 100, 200, 0, -g, -g, 0}, // X at -margin (limits -475..-5): the tank walks left
+            {5, -475, -1000, 180, 200, 0, -g, -g, 0}, // X lowest, tank right of centre: it walks left
+            {5, -240, -2235, 100, 200, g, 0, 0, g}, // Y lowest (limits -2235..-5), tank above y 260
+            {6, -240, -5, 100, 200, -g, 0, 0, g}, // top, tank above the line: it walks down
+            {14, -240, -2235, 100, 200, -ay, 0, 0, ax},
+            {12, -240, -5, 120, 200, ax, 0, 0, ay},
+            {9, -240, -1000, 120, 200, -ay, ax, 0, 0}, // room on both axes: the map takes the step ...
+            {9, -240, -5, 120, 200, 0, 0}}; // ... and at the top it stops, not reapplying that offset
+        for (int[] s : steps) {
+            GameHost.invoke(bg, "setPosition", s[1], s[2]);
+            GameHost.invoke(tank, "setRefPixelPosition", s[3], s[4]);
+            GameHost.invoke(scene, "updateScrollByDirection", s[0]);
+            int[] moved = {(Integer) GameHost.invoke(bg, "getX") - s[1], (Integer) GameHost.invoke(bg, "getY") - s[2],
+                (Integer) GameHost.invoke(tank, "getRefPixelX") - s[3], (Integer) GameHost.invoke(tank, "getRefPixelY") - s[4]};
+            assertEquals(Arrays.toString(s), Arrays.toString(Arrays.copyOfRange(s, 5, s.length)),
+                    Arrays.toString(Arrays.copyOf(moved, s.length - 5)));
+        }
+    }
+
     private static void assertDeath(Object scene, Object tank, int lives, int tick) {
         Object explosion = GameHost.read(scene, "explosion");
         assertEquals(lives, GameHost.read(scene, "lifeCount"));
