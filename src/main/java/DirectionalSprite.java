@@ -126,9 +126,11 @@ public final class DirectionalSprite extends Sprite {
 					// Read once so the frame and the movement case always agree for this call.
 					int dir = direction;
 
-					// The direction is also the frame index, so the image sheet needs at least 16
-					// frames or setFrame throws.
-					this.setFrame(dir);
+					// The direction is also the frame index; a sheet without that frame keeps its
+					// frame and still moves.
+					if (dir < this.getFrameSequenceLength()) {
+						this.setFrame(dir);
+					}
 					switch (dir) {
 
 					// Case 0 moves up, 3 down, 4 left, 7 right; 8 to 15 use the shallow and steep
@@ -245,8 +247,7 @@ public final class DirectionalSprite extends Sprite {
 	 * Set the direction used by all directional sprites
 	 */
 	public static void setDirection(int animFrame) {
-		// Values outside 0 to 15 make setFrame throw, which advance catches and then skips the
-		// move.
+		// Values outside 0 to 15 match no move in advance, so the sprite does not move.
 		direction = animFrame;
 	}
 

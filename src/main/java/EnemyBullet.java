@@ -67,7 +67,7 @@ public final class EnemyBullet extends Sprite
     diagonalFactor = FixedMath.parseFixed("0.79");
     random =
       new Random(
-        System.currentTimeMillis()
+        System.currentTimeMillis() + hashCode()
       );
     // These statics are shared by all instances, so each construction rewrites them for every
     // enemy.
@@ -99,8 +99,7 @@ public final class EnemyBullet extends Sprite
 
   public static void setShotSpeed(int sS)
   {
-    // The argument is ignored; the shared shot speed is always set to 4.
-    shotSpeed = 4;
+    shotSpeed = sS;
   }
 
   /**

@@ -152,10 +152,11 @@ public abstract class FixedMath
     {
       return interpolateSine(representation, timesTen);
     }
-    else if (representation <= 180)
+    else if (representation * 10 + timesTen <= 1800)
     {
-      int newValue = 180 - representation;
-      return interpolateSine(newValue, timesTen);
+      // Mirrored in tenths of a degree, so the fraction counts back from 180.
+      int newValue = 1800 - (representation * 10 + timesTen);
+      return interpolateSine(newValue / 10, newValue % 10);
     }
     else if (representation <= 270)
     {
@@ -164,8 +165,8 @@ public abstract class FixedMath
     }
     else
     {
-      int newValue = 360 - representation;
-      return -interpolateSine(newValue, timesTen);
+      int newValue = 3600 - (representation * 10 + timesTen);
+      return -interpolateSine(newValue / 10, newValue % 10);
     }
   }
 
@@ -183,7 +184,7 @@ public abstract class FixedMath
 
   public static int cosOfAngle(int angle)
   {
-    // Adds about PI/2 in fixed point, so cosine is sine shifted by a quarter turn.
-    return sinOfAngle(angle + 6435);
+    // Adds PI/2 in fixed point (a quarter of 25736), so cosine is sine shifted by a quarter turn.
+    return sinOfAngle(angle + 6434);
   }
 }

@@ -40,6 +40,13 @@ public class GameRulesTest {
             assertEquals("sin " + angle, Math.sin(angle / 4096.0) * 4096, FixedMath.sinOfAngle(angle), 41);
             assertEquals("cos " + angle, Math.cos(angle / 4096.0) * 4096, FixedMath.cosOfAngle(angle), 41);
         }
+        // tenths of a degree past 90, 180 and 270 (and the game's cos of 0.52 and 0.79) interpolate the right way
+        for (int angle : new int[] {8604, 12100, 12923, 20560}) {
+            assertEquals("sin " + angle, Math.sin(angle / 4096.0) * 4096, FixedMath.sinOfAngle(angle), 12);
+        }
+        for (int angle : new int[] {2130, 3236}) {
+            assertEquals("cos " + angle, Math.cos(angle / 4096.0) * 4096, FixedMath.cosOfAngle(angle), 12);
+        }
     }
 
     @Test
@@ -145,6 +152,21 @@ public class GameRulesTest {
         assertEquals(3, host.get("score"));
         assertEquals(75L, host.get("hitRatio"));
         assertEquals("lives reset for the next level", 4, GameHost.read(scene, "lifeCount"));
+    }
+
+    @Test
+    public void directionalSpriteFromOneImageMovesAndEndsPastTheTop() {
+        Object scene = startLevelOne().get("scene");
+        Object shot = slots(GameHost.read(scene, "coin"), "children")[0]; // built from one 6x6 image
+        GameHost.invoke(shot, "setSpeed", 2);
+        GameHost.invoke(shot, "spawn", 100, 6);
+        GameHost.invoke(shot, "setDirection", 2); // up and right, 2 px a step each, a frame the image lacks
+        GameHost.invoke(shot, "advance", 1, 0, 0);
+        assertEquals(Arrays.asList(102, 4), Arrays.asList(GameHost.invoke(shot, "getX"), GameHost.invoke(shot, "getY")));
+        for (int t = 2; t <= 4; t++) {
+            GameHost.invoke(shot, "advance", t, 0, 0);
+        }
+        assertFalse("inactive past the top", (Boolean) GameHost.invoke(shot, "isActive"));
     }
 
     private static void assertDeath(Object scene, Object tank, int lives, int tick) {
