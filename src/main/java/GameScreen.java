@@ -248,7 +248,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     /**
      * Rotating wider than 240 hides any level and parks menu and intro states in the notice state
-     * 10, keeping the old state in savedState; returning to exactly 240 restores it.
+     * 10, keeping the old state in savedState; returning to exactly 240 from the notice restores it.
      */
     protected final void sizeChanged(int w, int h) {
         if (w > 240) {
@@ -268,7 +268,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 wideScreen = false;
                 
             }
-            gameState = savedState;
+            if (gameState == 10) {
+                gameState = savedState;
+            }
             showNotify();
         }
     }
@@ -920,7 +922,7 @@ private void resetLayers(){
 
                                   soundIcon.setPosition(55 + ((menuBar.getWidth()) - soundIcon.getWidth()) / 2, 130);
                                   tickIcon2.setPosition(55 + ((menuBar.getWidth()) - tickIcon2.getWidth()) / 2, 130 + 27);
-                                  cancelIcon2.setPosition(55 + ((menuBar.getWidth()) - tickIcon2.getWidth()) / 2, 130 + 50);
+                                  cancelIcon2.setPosition(55 + ((menuBar.getWidth()) - cancelIcon2.getWidth()) / 2, 130 + 50);
                                   languageIcon.setPosition(55 + ((menuBar.getWidth()) - languageIcon.getWidth()) / 2, 77);
 
                                   tickIcon.setPosition(0, getHeight() - tickIcon.getHeight());
@@ -1219,7 +1221,6 @@ break;
             bgLayer.paint(g);
             leftBoundary.paint(g);
             rightBoundary.paint(g);
-            running = true;
             try {
                 scene.drawScene(g);
 
@@ -1468,9 +1469,9 @@ public final void clampLayer(TiledLayer g)
             g.setPosition(g.getX(), 0);
         
         if(rightBoundary.getX() > (3*screenWidth -2))
-            rightBoundary.setPosition(3*screenWidth -2, g.getY());
+            rightBoundary.setPosition(3*screenWidth -2, rightBoundary.getY());
         if(rightBoundary.getY() > 0)
-            rightBoundary.setPosition(g.getX(), 0);
+            rightBoundary.setPosition(rightBoundary.getX(), 0);
     }    
 
 
@@ -2204,6 +2205,7 @@ protected final void keyPressed(int keyCode){
         // Each branch replaces the background with a 3x8 grid of 240x320 cells (720x2560) and the
         // side strips with 1x8 grids of 44x307 cells, all using tile 1.
         frameCounter=0;
+        inputLocked=false;
          this.currentLevel=level;
         if (level == 1) {
             if (bgLayer != null) {
@@ -2349,10 +2351,13 @@ protected final void keyPressed(int keyCode){
  resetLayers();
     }
     /**
-     * Freezes scene updates from other classes; nothing shown here clears the lock.
+     * Freezes scene updates from other classes; unlockInput and the next loadLevel clear the lock.
      */
     public static void lockInput(){
     	inputLocked=true;
+    }
+    public static void unlockInput(){
+    	inputLocked=false;
     }
     private int savedState;
 }

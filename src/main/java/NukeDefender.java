@@ -16,7 +16,7 @@ public class NukeDefender extends MIDlet {
 	private int lives = 3;
 
 	public void startApp() {
-		if (state == 1) {
+		if (gameScreen == null) {
 			try {
 				// Image loading failures are only printed, so any sprite here may stay null while
 				// the game screen is still created below.
@@ -32,11 +32,14 @@ public class NukeDefender extends MIDlet {
 			}
 			display = Display.getDisplay(this);
 
-			// The game screen is created and shown only while state is 1, so a resume after pause
+			// The game screen is created and shown only at the first start, so a resume after pause
 			// does not rebuild it.
 			gameScreen = new GameScreen(this, display);
 			state = 1;
 			display.setCurrent(gameScreen);
+		} else {
+			// A resume lifts the input lock that pauseApp set.
+			GameScreen.unlockInput();
 		}
 
 
@@ -44,8 +47,8 @@ public class NukeDefender extends MIDlet {
 
 	public void pauseApp() {
 
-		// Pausing only locks input through a static call on GameScreen; the screen keeps its state
-		// for the next resume.
+		// Pausing only locks input through a static call on GameScreen, which startApp lifts again;
+		// the screen keeps its state for the next resume.
 		GameScreen.lockInput();
 
 	}

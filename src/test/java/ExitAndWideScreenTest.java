@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +48,18 @@ public class ExitAndWideScreenTest {
     }
 
     @Test
+    public void stopDuringALevelEndsTheGameThreadThoughAPaintFollows() {
+        host = GameHost.start(240, 320, null);
+        host.toMainMenu(0);
+        host.key(GameHost.FIRE); // Play
+        host.key(GameHost.FIRE); // grass
+        host.waitForState(3, 30000);
+        host.call("stop");
+        host.call("paint", Image.createImage(240, 320).getGraphics()); // the repaint of the last pass
+        host.waitUntil("game thread ended", 2000, () -> !host.gameThreadAlive());
+    }
+
+    @Test
     public void wideScreenShowsNoticeAndNarrowingRestoresStateOrEnds() {
         host = GameHost.start(320, 240, null);
         assertEquals("started wide: notice state", 10, host.gameState());
@@ -64,6 +79,22 @@ public class ExitAndWideScreenTest {
         assertFalse(host.ended());
         host.key(GameHost.FIRE); // the main menu answers again: Play opens the level select
         assertEquals(1, host.menuIndex());
+    }
+
+    @Test
+    public void widthBackAt240RestoresOnlyAStateTheNoticeSaved() {
+        host = GameHost.start(240, 320, null);
+        host.toMainMenu(0);
+        host.resize(240, 300); // a height change at width 240
+        assertEquals("main menu kept", Arrays.asList(2, 0), Arrays.asList(host.gameState(), host.menuIndex()));
+        host.resize(240, 320);
+        host.call("loadLevel", 1);
+        host.call("endLevel", 30, 10, true, false, false);
+        host.resize(320, 240);
+        host.resize(240, 320);
+        assertEquals("cleared screen kept", 5, host.gameState());
+        host.key(GameHost.FIRE);
+        assertEquals("main menu", Arrays.asList(2, 0), Arrays.asList(host.gameState(), host.menuIndex()));
     }
 
     private void waitForNoticeCentred(int width, int height) {

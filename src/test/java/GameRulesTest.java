@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,6 +146,25 @@ public class GameRulesTest {
         assertEquals(3, host.get("score"));
         assertEquals(75L, host.get("hitRatio"));
         assertEquals("lives reset for the next level", 4, GameHost.read(scene, "lifeCount"));
+    }
+
+    @Test
+    public void clampLayerKeepsTheRightStripInItsOwnColumn() {
+        startLevelOne();
+        Object left = host.get("leftBoundary"), right = host.get("rightBoundary");
+        for (Object layer : new Object[] {left, host.get("bgLayer")}) {
+            GameHost.invoke(left, "setPosition", -240, 10); // the strips scrolled past the top
+            GameHost.invoke(right, "setPosition", 436, 10);
+            host.call("clampLayer", layer);
+            assertEquals("right strip only brought down to y 0", Arrays.asList(436, 0), xy(right));
+        }
+        GameHost.invoke(right, "setPosition", 800, -100);
+        host.call("clampLayer", host.get("bgLayer"));
+        assertEquals("right strip only brought back to x 718", Arrays.asList(718, -100), xy(right));
+    }
+
+    private static List<Object> xy(Object layer) {
+        return Arrays.asList(GameHost.invoke(layer, "getX"), GameHost.invoke(layer, "getY"));
     }
 
     private static void assertDeath(Object scene, Object tank, int lives, int tick) {

@@ -16,6 +16,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs 8 to 12 of jobs.md: level select, play, level end, unlocks and saved settings, pause and resume. */
 public class LevelJobsTest {
@@ -147,6 +149,24 @@ public class LevelJobsTest {
         hold(UP, "map scrolls after resume", () -> y(bg) > y1);
     }
 
+    @Test
+    public void hostPauseAndResumeAndALockFromOutsideLeaveLevelsRunningOnTheSameScreen() throws Exception {
+        startToMainMenu(null);
+        startLevel();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(host.midlet());
+        access.pauseApp();
+        access.startApp();
+        scrolls("map scrolls after the host's resume");
+        GameHost.write(host.midlet(), "state", 1); // as from startApp until the canvas is first shown
+        access.pauseApp();
+        access.startApp();
+        assertEquals("resume keeps the game screen", host.screen(), GameHost.read(host.midlet(), "gameScreen"));
+        host.call("lockInput"); // another class locks input, then the player starts another level
+        keys(BACK, DOWN); // paused main menu, Play row
+        startLevel();
+        scrolls("map scrolls in the next level");
+    }
+
     private void startToMainMenu(File store) {
         host = GameHost.start(240, 320, store);
         host.toMainMenu(0);
@@ -158,6 +178,12 @@ public class LevelJobsTest {
         keys(rowKeys);
         keys(FIRE);
         host.waitForState(3, 30000);
+    }
+
+    private void scrolls(String what) {
+        Object bg = host.get("bgLayer");
+        int y0 = y(bg);
+        hold(UP, what, () -> y(bg) > y0);
     }
 
     private void keys(int... codes) { Arrays.stream(codes).forEach(host::key); }
