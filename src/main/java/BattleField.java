@@ -1283,8 +1283,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
         }
 
-        // alarmFlag is static and set at the end, so this turret and guard setup runs once for the
-        // class, not once per BattleField.
+        // alarmFlag is set at the end and cleared by resetGame and resetStage, so this turret and
+        // guard setup runs once per level.
         if (alarmFlag == false) {
             // With screenHeight 320 the turret sits at y = −2240 + 190 = −2050, near the top of
             // the scrolled area whose far edge is −7 × screenHeight.
@@ -6021,6 +6021,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
 		if(banner !=null){
 			banner = null;
 		}
+		// The level 3 1up is painted and collectable while set, so it ends with its level.
+		centerSprite = null;
 	}
 
     /**
