@@ -1122,7 +1122,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         coinsCollected = 0;
         // An off-screen coin respawns above the view. With screenWidth 240 and screenHeight 320, x
         // falls between −240 and 480 and y between −355 and −35.
-        if (!checkSpriteInViewPort(coin)) {
+        if (!isOnScreen(coin)) {
             coin.setPosition(randomBetween(-screenWidth, 2 * screenWidth), randomBetween(-screenHeight - 35, -35));
         }
         showPopups(tick);
@@ -1183,18 +1183,18 @@ public final class BattleField extends LayerManager implements PlayerListener {
         if (hudHidden == true) {
             for (int i = 0; i < 20; i++) {
                 if (barriers[i] != null) {
-                    if (barriers[i] != null && checkSpriteInViewPort(barriers[i])) {
+                    if (barriers[i] != null && isOnScreen(barriers[i])) {
                         this.remove(barriers[i]);
                         barriers[i].setVisible(false);
                     }
                 }
             }
             for (int i = 0; i < 24; i++) {
-                if (coins[i] != null && checkSpriteInViewPort(coins[i])) {
+                if (coins[i] != null && isOnScreen(coins[i])) {
                     this.remove(coins[i]);
                     coins[i].setVisible(false);
                 }
-                if (coinIcons[i] != null && checkSpriteInViewPort(coinIcons[i])) {
+                if (coinIcons[i] != null && isOnScreen(coinIcons[i])) {
                     this.remove(coinIcons[i]);
                     coinIcons[i].setVisible(false);
                 }
@@ -1233,7 +1233,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
             for (int i = 0; i < 4; i++) {
                 if (enemyStates[i] != null) {
-                    if (enemyStates[i] != null && checkSpriteInViewPort(enemyStates[i])) {
+                    if (enemyStates[i] != null && isOnScreen(enemyStates[i])) {
                         enemyStates[i].setVisible(false);
                         enemyStates[i].deactivate();
                         enemyStates[i].hideShot();
@@ -1243,7 +1243,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
             for (int i = 0; i < 5; i++) {
                 if (patrolTanks[i] != null) {
-                    if (patrolTanks[i] != null && checkSpriteInViewPort(patrolTanks[i])) {
+                    if (patrolTanks[i] != null && isOnScreen(patrolTanks[i])) {
                         patrolTanks[i].setVisible(false);
                         patrolTanks[i].deactivate();
                         patrolTanks[i].hideShot();
@@ -1266,7 +1266,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         if (this.heroGroup.bgLayer.getY() > -screenHeight) {
             // Remove tanks that are off screen
             for (int i = 0; i < 4; i++) {
-                if (enemyStates[i] != null && !checkSpriteInViewPort(enemyStates[i])) {
+                if (enemyStates[i] != null && !isOnScreen(enemyStates[i])) {
                     enemyStates[i].setVisible(false);
                     enemyStates[i].deactivate();
                     enemyStates[i].hideShot();
@@ -1274,7 +1274,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
             }
             for (int i = 0; i < 5; i++) {
-                if (patrolTanks[i] != null && !checkSpriteInViewPort(patrolTanks[i])) {
+                if (patrolTanks[i] != null && !isOnScreen(patrolTanks[i])) {
                     patrolTanks[i].setVisible(false);
                     patrolTanks[i].deactivate();
                     patrolTanks[i].hideShot();
@@ -1398,7 +1398,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             // Priority: bullets > mines > trees > tanks > plain scroll
             if (bulletA != null && bulletA.isVisible()) {
                 boolean updated;
-                updated = moveAroundMap(TankSprite.getDirection(), bulletA);
+                updated = scrollWorld(TankSprite.getDirection(), bulletA);
                 // isDirty is set at the end of the previous frame when the player overlapped one
                 // of the enemyStates tanks. Plain forward scrolling is then suppressed until that
                 // overlap ends.
@@ -1407,25 +1407,25 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
             } else if (bulletB != null && bulletB.isVisible()) {
                 boolean updated;
-                updated = moveAroundMap(TankSprite.getDirection(), bulletB);
+                updated = scrollWorld(TankSprite.getDirection(), bulletB);
                 if (!updated && !activeLayer.isDirty()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
             } else if (targetSprite != null && targetSprite.isVisible()) {
                 boolean updated;
-                updated = moveAroundMap(TankSprite.getDirection(), targetSprite);
+                updated = scrollWorld(TankSprite.getDirection(), targetSprite);
                 if (!updated && !activeLayer.isDirty()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
             } else if (hoveredTank != null && hoveredTank.isVisible()) {
                 boolean updated;
-                updated = moveAroundMap(TankSprite.getDirection(), hoveredTank);
+                updated = scrollWorld(TankSprite.getDirection(), hoveredTank);
                 if (!updated && !activeLayer.isDirty()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
             } else if (stateB != null && stateB.isVisible()) {
                 boolean updated;
-                updated = moveAroundMap(TankSprite.getDirection(), stateB);
+                updated = scrollWorld(TankSprite.getDirection(), stateB);
                 if (!updated && !activeLayer.isDirty()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
@@ -1467,52 +1467,52 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 // all five target switches plus the fallback must use identical pairs.
                 switch (TankSprite.getDirection()) {
                     case 0:
-                        updated = moveAroundMap(3, bulletA);
+                        updated = scrollWorld(3, bulletA);
                         break;
                     case 1:
-                        updated = moveAroundMap(6, bulletA);
+                        updated = scrollWorld(6, bulletA);
                         break;
                     case 2:
-                        updated = moveAroundMap(5, bulletA);
+                        updated = scrollWorld(5, bulletA);
                         break;
                     case 3:
-                        updated = moveAroundMap(0, bulletA);
+                        updated = scrollWorld(0, bulletA);
                         break;
                     case 4:
-                        updated = moveAroundMap(7, bulletA);
+                        updated = scrollWorld(7, bulletA);
                         break;
                     case 5:
-                        updated = moveAroundMap(2, bulletA);
+                        updated = scrollWorld(2, bulletA);
                         break;
                     case 6:
-                        updated = moveAroundMap(1, bulletA);
+                        updated = scrollWorld(1, bulletA);
                         break;
                     case 7:
-                        updated = moveAroundMap(4, bulletA);
+                        updated = scrollWorld(4, bulletA);
                         break;
                     case 8:
-                        updated = moveAroundMap(12, bulletA);
+                        updated = scrollWorld(12, bulletA);
                         break;
                     case 9:
-                        updated = moveAroundMap(13, bulletA);
+                        updated = scrollWorld(13, bulletA);
                         break;
                     case 10:
-                        updated = moveAroundMap(14, bulletA);
+                        updated = scrollWorld(14, bulletA);
                         break;
                     case 11:
-                        updated = moveAroundMap(15, bulletA);
+                        updated = scrollWorld(15, bulletA);
                         break;
                     case 12:
-                        updated = moveAroundMap(8, bulletA);
+                        updated = scrollWorld(8, bulletA);
                         break;
                     case 13:
-                        updated = moveAroundMap(9, bulletA);
+                        updated = scrollWorld(9, bulletA);
                         break;
                     case 14:
-                        updated = moveAroundMap(10, bulletA);
+                        updated = scrollWorld(10, bulletA);
                         break;
                     case 15:
-                        updated = moveAroundMap(11, bulletA);
+                        updated = scrollWorld(11, bulletA);
                         break;
 
                 }
@@ -1520,215 +1520,215 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 fallbackNeeded = true;
                 switch (TankSprite.getDirection()) {
                     case 0:
-                        updated = moveAroundMap(3, bulletB);
+                        updated = scrollWorld(3, bulletB);
                         break;
                     case 1:
-                        updated = moveAroundMap(6, bulletB);
+                        updated = scrollWorld(6, bulletB);
                         break;
                     case 2:
-                        updated = moveAroundMap(5, bulletB);
+                        updated = scrollWorld(5, bulletB);
                         break;
                     case 3:
-                        updated = moveAroundMap(0, bulletB);
+                        updated = scrollWorld(0, bulletB);
                         break;
                     case 4:
-                        updated = moveAroundMap(7, bulletB);
+                        updated = scrollWorld(7, bulletB);
                         break;
                     case 5:
-                        updated = moveAroundMap(2, bulletB);
+                        updated = scrollWorld(2, bulletB);
                         break;
                     case 6:
-                        updated = moveAroundMap(1, bulletB);
+                        updated = scrollWorld(1, bulletB);
                         break;
                     case 7:
-                        updated = moveAroundMap(4, bulletB);
+                        updated = scrollWorld(4, bulletB);
                         break;
                     case 8:
-                        updated = moveAroundMap(12, bulletB);
+                        updated = scrollWorld(12, bulletB);
                         break;
                     case 9:
-                        updated = moveAroundMap(13, bulletB);
+                        updated = scrollWorld(13, bulletB);
                         break;
                     case 10:
-                        updated = moveAroundMap(14, bulletB);
+                        updated = scrollWorld(14, bulletB);
                         break;
                     case 11:
-                        updated = moveAroundMap(15, bulletB);
+                        updated = scrollWorld(15, bulletB);
                         break;
                     case 12:
-                        updated = moveAroundMap(8, bulletB);
+                        updated = scrollWorld(8, bulletB);
                         break;
                     case 13:
-                        updated = moveAroundMap(9, bulletB);
+                        updated = scrollWorld(9, bulletB);
                         break;
                     case 14:
-                        updated = moveAroundMap(10, bulletB);
+                        updated = scrollWorld(10, bulletB);
                         break;
                     case 15:
-                        updated = moveAroundMap(11, bulletB);
+                        updated = scrollWorld(11, bulletB);
                         break;
                 }
             } else if (targetSprite != null && targetSprite.isVisible()) {
                 fallbackNeeded = true;
                 switch (TankSprite.getDirection()) {
                     case 0:
-                        updated = moveAroundMap(3, targetSprite);
+                        updated = scrollWorld(3, targetSprite);
                         break;
                     case 1:
-                        updated = moveAroundMap(6, targetSprite);
+                        updated = scrollWorld(6, targetSprite);
                         break;
                     case 2:
-                        updated = moveAroundMap(5, targetSprite);
+                        updated = scrollWorld(5, targetSprite);
                         break;
                     case 3:
-                        updated = moveAroundMap(0, targetSprite);
+                        updated = scrollWorld(0, targetSprite);
                         break;
                     case 4:
-                        updated = moveAroundMap(7, targetSprite);
+                        updated = scrollWorld(7, targetSprite);
                         break;
                     case 5:
-                        updated = moveAroundMap(2, targetSprite);
+                        updated = scrollWorld(2, targetSprite);
                         break;
                     case 6:
-                        updated = moveAroundMap(1, targetSprite);
+                        updated = scrollWorld(1, targetSprite);
                         break;
                     case 7:
-                        updated = moveAroundMap(4, targetSprite);
+                        updated = scrollWorld(4, targetSprite);
                         break;
                     case 8:
-                        updated = moveAroundMap(12, targetSprite);
+                        updated = scrollWorld(12, targetSprite);
                         break;
                     case 9:
-                        updated = moveAroundMap(13, targetSprite);
+                        updated = scrollWorld(13, targetSprite);
                         break;
                     case 10:
-                        updated = moveAroundMap(14, targetSprite);
+                        updated = scrollWorld(14, targetSprite);
                         break;
                     case 11:
-                        updated = moveAroundMap(15, targetSprite);
+                        updated = scrollWorld(15, targetSprite);
                         break;
                     case 12:
-                        updated = moveAroundMap(8, targetSprite);
+                        updated = scrollWorld(8, targetSprite);
                         break;
                     case 13:
-                        updated = moveAroundMap(9, targetSprite);
+                        updated = scrollWorld(9, targetSprite);
                         break;
                     case 14:
-                        updated = moveAroundMap(10, targetSprite);
+                        updated = scrollWorld(10, targetSprite);
                         break;
                     case 15:
-                        updated = moveAroundMap(11, targetSprite);
+                        updated = scrollWorld(11, targetSprite);
                         break;
                 }
             } else if (hoveredTank != null && hoveredTank.isVisible()) {
                 fallbackNeeded = true;
                 switch (TankSprite.getDirection()) {
                     case 0:
-                        updated = moveAroundMap(3, hoveredTank);
+                        updated = scrollWorld(3, hoveredTank);
                         break;
                     case 1:
-                        updated = moveAroundMap(6, hoveredTank);
+                        updated = scrollWorld(6, hoveredTank);
                         break;
                     case 2:
-                        updated = moveAroundMap(5, hoveredTank);
+                        updated = scrollWorld(5, hoveredTank);
                         break;
                     case 3:
-                        updated = moveAroundMap(0, hoveredTank);
+                        updated = scrollWorld(0, hoveredTank);
                         break;
                     case 4:
-                        updated = moveAroundMap(7, hoveredTank);
+                        updated = scrollWorld(7, hoveredTank);
                         break;
                     case 5:
-                        updated = moveAroundMap(2, hoveredTank);
+                        updated = scrollWorld(2, hoveredTank);
                         break;
                     case 6:
-                        updated = moveAroundMap(1, hoveredTank);
+                        updated = scrollWorld(1, hoveredTank);
                         break;
                     case 7:
-                        updated = moveAroundMap(4, hoveredTank);
+                        updated = scrollWorld(4, hoveredTank);
                         break;
                     case 8:
-                        updated = moveAroundMap(12, hoveredTank);
+                        updated = scrollWorld(12, hoveredTank);
                         break;
                     case 9:
-                        updated = moveAroundMap(13, hoveredTank);
+                        updated = scrollWorld(13, hoveredTank);
                         break;
                     case 10:
-                        updated = moveAroundMap(14, hoveredTank);
+                        updated = scrollWorld(14, hoveredTank);
                         break;
                     case 11:
-                        updated = moveAroundMap(15, hoveredTank);
+                        updated = scrollWorld(15, hoveredTank);
                         break;
                     case 12:
-                        updated = moveAroundMap(8, hoveredTank);
+                        updated = scrollWorld(8, hoveredTank);
                         break;
                     case 13:
-                        updated = moveAroundMap(9, hoveredTank);
+                        updated = scrollWorld(9, hoveredTank);
                         break;
                     case 14:
-                        updated = moveAroundMap(10, hoveredTank);
+                        updated = scrollWorld(10, hoveredTank);
                         break;
                     case 15:
-                        updated = moveAroundMap(11, hoveredTank);
+                        updated = scrollWorld(11, hoveredTank);
                         break;
                 }
             } else if (stateB != null && stateB.isVisible()) {
                 fallbackNeeded = true;
                 switch (TankSprite.getDirection()) {
                     case 0:
-                        updated = moveAroundMap(3, stateB);
+                        updated = scrollWorld(3, stateB);
                         break;
                     case 1:
-                        updated = moveAroundMap(6, stateB);
+                        updated = scrollWorld(6, stateB);
                         break;
                     case 2:
-                        updated = moveAroundMap(5, stateB);
+                        updated = scrollWorld(5, stateB);
                         break;
                     case 3:
-                        updated = moveAroundMap(0, stateB);
+                        updated = scrollWorld(0, stateB);
                         break;
                     case 4:
-                        updated = moveAroundMap(7, stateB);
+                        updated = scrollWorld(7, stateB);
                         break;
                     case 5:
-                        updated = moveAroundMap(2, stateB);
+                        updated = scrollWorld(2, stateB);
                         break;
                     case 6:
-                        updated = moveAroundMap(1, stateB);
+                        updated = scrollWorld(1, stateB);
                         break;
                     case 7:
-                        updated = moveAroundMap(4, stateB);
+                        updated = scrollWorld(4, stateB);
                         break;
                     case 8:
-                        updated = moveAroundMap(12, stateB);
+                        updated = scrollWorld(12, stateB);
                         break;
                     case 9:
-                        updated = moveAroundMap(13, stateB);
+                        updated = scrollWorld(13, stateB);
                         break;
                     case 10:
-                        updated = moveAroundMap(14, stateB);
+                        updated = scrollWorld(14, stateB);
                         break;
                     case 11:
-                        updated = moveAroundMap(15, stateB);
+                        updated = scrollWorld(15, stateB);
                         break;
                     case 12:
-                        updated = moveAroundMap(8, stateB);
+                        updated = scrollWorld(8, stateB);
                         break;
                     case 13:
-                        updated = moveAroundMap(9, stateB);
+                        updated = scrollWorld(9, stateB);
                         break;
                     case 14:
-                        updated = moveAroundMap(10, stateB);
+                        updated = scrollWorld(10, stateB);
                         break;
                     case 15:
-                        updated = moveAroundMap(11, stateB);
+                        updated = scrollWorld(11, stateB);
                         break;
                 }
             }
             // Plain reverse scroll when nothing was hovered or the hovered scroll did not apply
             if (!fallbackNeeded || !updated) {
                 // Same opposite-heading table as the switches above. This fallback runs when no
-                // target was found, or when moveAroundMap returned false for it. Unlike the forward
+                // target was found, or when scrollWorld returned false for it. Unlike the forward
                 // branch, it does not consult activeLayer.isDirty(), so reversing still scrolls
                 // while the player overlaps an enemyStates tank.
                 switch (TankSprite.getDirection()) {
@@ -1905,13 +1905,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     // Slots are paired by index: patrolTanks[i] fires into bullets[i],
                     // raidTanks[i] into enemyMissiles3[i], enemyStates[i] into enemies[i]. A new
                     // shot replaces the old one only while the tank is on screen and visible.
-                    if (checkSpriteInViewPort(patrolTanks[i])) {
+                    if (isOnScreen(patrolTanks[i])) {
                         enemyA = patrolTanks[i].tryFire(tick);
                     }
                     if (enemyA != null) {
                         int DIRECTIONAL = patrolTanks[i].getFrame();
                         this.remove(bullets[i]);
-                        if ((checkSpriteInViewPort(patrolTanks[i])) && (patrolTanks[i].isVisible())) {
+                        if ((isOnScreen(patrolTanks[i])) && (patrolTanks[i].isVisible())) {
                             bullets[i] = enemyA;
                             bullets[i].setDirection(DIRECTIONAL);
                             bullets[i].setRefPixelPosition(patrolTanks[i].getRefPixelX(), patrolTanks[i].getRefPixelY());
@@ -1940,13 +1940,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
             if (raidTanks[i] != null) {
                 // Try firing while on screen
                 try {
-                    if (checkSpriteInViewPort(raidTanks[i])) {
+                    if (isOnScreen(raidTanks[i])) {
                         enemyA = raidTanks[i].tryFire(tick);
                     }
                     if (enemyA != null) {
                         int DIRECTIONAL = raidTanks[i].getFrame();
                         this.remove(enemyMissiles3[i]);
-                        if ((checkSpriteInViewPort(raidTanks[i])) && (raidTanks[i].isVisible())) {
+                        if ((isOnScreen(raidTanks[i])) && (raidTanks[i].isVisible())) {
                             enemyMissiles3[i] = enemyA;
                             enemyMissiles3[i].setDirection(DIRECTIONAL);
                             enemyMissiles3[i].setRefPixelPosition(raidTanks[i].getRefPixelX(), raidTanks[i].getRefPixelY());
@@ -2000,7 +2000,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 for (int j = 0; j < 24; j++) {
                     if (coins[j] != null && coins[j].isVisible()) {
-                        if ((enemyStates[i].collidesWith(coins[j], true) || enemyStates[i].distanceTo(coins[j].getX(), coins[j].getY()) < 15.0) && (checkSpriteInViewPort(coins[j]))) {
+                        if ((enemyStates[i].collidesWith(coins[j], true) || enemyStates[i].distanceTo(coins[j].getX(), coins[j].getY()) < 15.0) && (isOnScreen(coins[j]))) {
                             enemyStates[i].phase = tick;
                             enemyStates[i].dead = true;
                             enemyStates[i].spawnX = coins[j].getX();
@@ -2010,7 +2010,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 for (int j = 0; j < 24; j++) {
                     if (coinIcons[j] != null && coinIcons[j].isVisible()) {
-                        if ((enemyStates[i].collidesWith(coinIcons[j], true) || enemyStates[i].distanceTo(coinIcons[j].getX(), coinIcons[j].getY()) < 15.0) && (checkSpriteInViewPort(coinIcons[j]))) {
+                        if ((enemyStates[i].collidesWith(coinIcons[j], true) || enemyStates[i].distanceTo(coinIcons[j].getX(), coinIcons[j].getY()) < 15.0) && (isOnScreen(coinIcons[j]))) {
                             enemyStates[i].phase = tick;
                             enemyStates[i].dead = true;
                             enemyStates[i].spawnX = coinIcons[j].getX();
@@ -2198,7 +2198,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 for (int j = 0; j < 24; j++) {
                     if (coins[j] != null && coins[j].isVisible()) {
-                        if ((raidTanks[i].collidesWith(coins[j], true) || raidTanks[i].distanceTo(coins[j].getX(), coins[j].getY()) < 15.0) && (checkSpriteInViewPort(coins[j]))) {
+                        if ((raidTanks[i].collidesWith(coins[j], true) || raidTanks[i].distanceTo(coins[j].getX(), coins[j].getY()) < 15.0) && (isOnScreen(coins[j]))) {
                             raidTanks[i].phase = tick;
                             raidTanks[i].dead = true;
                             raidTanks[i].spawnX = coins[j].getX();
@@ -2208,7 +2208,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 for (int j = 0; j < 24; j++) {
                     if (coinIcons[j] != null && coinIcons[j].isVisible()) {
-                        if ((raidTanks[i].collidesWith(coinIcons[j], true) || raidTanks[i].distanceTo(coinIcons[j].getX(), coinIcons[j].getY()) < 15.0) && (checkSpriteInViewPort(coinIcons[j]))) {
+                        if ((raidTanks[i].collidesWith(coinIcons[j], true) || raidTanks[i].distanceTo(coinIcons[j].getX(), coinIcons[j].getY()) < 15.0) && (isOnScreen(coinIcons[j]))) {
                             raidTanks[i].phase = tick;
                             raidTanks[i].dead = true;
                             raidTanks[i].spawnX = coinIcons[j].getX();
@@ -2392,7 +2392,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             // Patrol tanks only avoid obstacles that are on screen. Off-screen tanks skip the
             // avoidance cycle and use the distance rules further down.
             if (patrolTanks[i] != null) {
-                if (checkSpriteInViewPort(patrolTanks[i])) {
+                if (isOnScreen(patrolTanks[i])) {
                     if (patrolTanks[i].getX() > this.heroGroup.leftBoundary.getX() && patrolTanks[i].collidesWith(this.heroGroup.leftBoundary, true) && (this.heroGroup.leftBoundary.isVisible())) {
                         patrolTanks[i].phase = tick;
                         patrolTanks[i].dead = true;
@@ -2405,15 +2405,15 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         patrolTanks[i].spawnX = this.heroGroup.rightBoundary.getX();
                         patrolTanks[i].spawnY = this.heroGroup.rightBoundary.getY();
                     }
-                    if (patrolTanks[i].collidesWith(coin, true) && checkSpriteInViewPort(coin)) {
+                    if (patrolTanks[i].collidesWith(coin, true) && isOnScreen(coin)) {
                         patrolTanks[i].phase = tick;
                         patrolTanks[i].dead = true;
                         patrolTanks[i].spawnX = coin.getX();
                         patrolTanks[i].spawnY = coin.getY();
                     }
                     for (int j = 0; j < 24; j++) {
-                        if (coins[j] != null && checkSpriteInViewPort(coins[j])) {
-                            if ((patrolTanks[i].collidesWith(coins[j], true)) && (checkSpriteInViewPort(coins[j]))) {
+                        if (coins[j] != null && isOnScreen(coins[j])) {
+                            if ((patrolTanks[i].collidesWith(coins[j], true)) && (isOnScreen(coins[j]))) {
                                 patrolTanks[i].phase = tick;
                                 patrolTanks[i].dead = true;
                                 patrolTanks[i].spawnX = coins[j].getX();
@@ -2422,8 +2422,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         }
                     }
                     for (int j = 0; j < 24; j++) {
-                        if (coinIcons[j] != null && checkSpriteInViewPort(coinIcons[j])) {
-                            if ((patrolTanks[i].collidesWith(coinIcons[j], true)) && (checkSpriteInViewPort(coinIcons[j]))) {
+                        if (coinIcons[j] != null && isOnScreen(coinIcons[j])) {
+                            if ((patrolTanks[i].collidesWith(coinIcons[j], true)) && (isOnScreen(coinIcons[j]))) {
                                 patrolTanks[i].phase = tick;
                                 patrolTanks[i].dead = true;
                                 patrolTanks[i].spawnX = coinIcons[j].getX();
@@ -2432,8 +2432,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         }
                     }
                     for (int j = 0; j < 20; j++) {
-                        if (barriers[j] != null && checkSpriteInViewPort(barriers[j])) {
-                            if ((patrolTanks[i].collidesWith(barriers[j], true)) && (checkSpriteInViewPort(barriers[j]))) {
+                        if (barriers[j] != null && isOnScreen(barriers[j])) {
+                            if ((patrolTanks[i].collidesWith(barriers[j], true)) && (isOnScreen(barriers[j]))) {
                                 patrolTanks[i].phase = tick;
                                 patrolTanks[i].dead = true;
                                 patrolTanks[i].spawnX = barriers[j].getX();
@@ -2442,8 +2442,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         }
                     }
                     for (int j = 0; j < 4; j++) {
-                        if (enemyStates[j] != null && checkSpriteInViewPort(enemyStates[j])) {
-                            if ((patrolTanks[i].collidesWith(enemyStates[j], true)) && (checkSpriteInViewPort(enemyStates[j]))) {
+                        if (enemyStates[j] != null && isOnScreen(enemyStates[j])) {
+                            if ((patrolTanks[i].collidesWith(enemyStates[j], true)) && (isOnScreen(enemyStates[j]))) {
                                 patrolTanks[i].phase = tick;
                                 patrolTanks[i].dead = true;
                                 patrolTanks[i].spawnX = enemyStates[j].getX();
@@ -2452,7 +2452,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         }
                     }
                     for (int j = 0; j < 5; j++) {
-                        if (patrolTanks[j] != null && checkSpriteInViewPort(patrolTanks[j])) {
+                        if (patrolTanks[j] != null && isOnScreen(patrolTanks[j])) {
                             if ((patrolTanks[i] != patrolTanks[j]) && patrolTanks[i].distanceTo(patrolTanks[j].getX(), patrolTanks[j].getY()) < 100.0) {
                                 patrolTanks[i].phase = tick;
                                 patrolTanks[i].dead = true;
@@ -2725,13 +2725,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
         for (int i = 0; i < 4; i++) {
             if (enemyStates[i] != null) {
                 try {
-                    if (checkSpriteInViewPort(enemyStates[i])) {
+                    if (isOnScreen(enemyStates[i])) {
                         enemyA = enemyStates[i].tryFire(tick);
                     }
                     if (enemyA != null) {
                         int DIRECTIONAL = enemyStates[i].getFrame();
                         this.remove(enemies[i]);
-                        if ((checkSpriteInViewPort(enemyStates[i])) && (enemyStates[i].isVisible())) {
+                        if ((isOnScreen(enemyStates[i])) && (enemyStates[i].isVisible())) {
                             enemies[i] = enemyA;
                             enemies[i].setDirection(DIRECTIONAL);
                             enemies[i].setVisible(true);
@@ -3060,7 +3060,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             // moves (7,0).
             if (barriers[i] != null && barriers[i].isVisible()) {
                 if (barrierShots[i].getX() >= 0 && barrierShots[i].getX() <= 240 && barrierShots[i].getY() >= 0 && barrierShots[i].getY() <= 320) {
-                    if (checkSpriteInViewPort(barriers[i]) || barrierShots[i].isVisible()) {
+                    if (isOnScreen(barriers[i]) || barrierShots[i].isVisible()) {
                         if (barrierShotModes[i] == 0) {
                             if (i % 3 == 0) {
                                 if (i % 2 == 0) {
@@ -3143,7 +3143,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             // speed per frame grows with the number of such coins on screen. An out-of-field
             // sprite is placed at the first coin in index order that sees it, at that coin's x +
             // 21, y + 10.
-            if (checkSpriteInViewPort(coins[i])) {
+            if (isOnScreen(coins[i])) {
                 if (i % 2 == 0) {
                     for (int j = 0; j < 3; j++) {
                         if (flashSprites[j].getX() >= 0 && flashSprites[j].getX() <= 240 && flashSprites[j].getY() >= 0 && flashSprites[j].getY() <= 320) {
@@ -3423,7 +3423,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
 
             if (boss != null) {
-                if (checkSpriteInViewPort(boss)) {
+                if (isOnScreen(boss)) {
                     // While the current shot is on screen canFire stays false, which limits the
                     // player to one shot at a time. It turns true again once the shot is inactive,
                     // leaves the fixed 240×320 field, or touches exitSprite.
@@ -5623,7 +5623,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 	 * The map's X is kept within -2*screenWidth+margin..-margin and its Y within -7*screenHeight+margin..-margin. For
 	 * example, with screenHeight=320 and margin=5, scrolling up stops once bgLayer Y reaches -2235.
 	 */
-	private boolean moveAroundMap(int layerNO, Sprite owner){
+	private boolean scrollWorld(int layerNO, Sprite owner){
 		boolean moving = false;
 		switch(layerNO){
 			case 0:
@@ -5934,7 +5934,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 	 * True only for a visible sprite that overlaps the screen by at least 2 pixels. For a
 	 * 16-pixel-wide sprite, x must be between -14 and screenWidth-3.
 	 */
-	private boolean checkSpriteInViewPort(Sprite s) {
+	private boolean isOnScreen(Sprite s) {
 		if( (s.getX() >= -s.getWidth() + 2) && (s.getX() < screenWidth - 2) &&
 		 (s.getY() >= -s.getHeight() + 2) && (s.getY() < screenHeight - 2) && s.isVisible()) {
 		  return true;
@@ -5997,7 +5997,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				remove(guards[i]);
 			}	
 		}
-		// Nulling these slots makes moveAroundMap skip them. Shields and bossTurret are only
+		// Nulling these slots makes scrollWorld skip them. Shields and bossTurret are only
 		// hidden and removed, and their references are kept.
 		for(int i=0; i<20; i++){
 			if(barriers[i] !=null){
