@@ -473,12 +473,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
      * deathTick, the explosion is shown where the tank is, the tank is hidden and one life is
      * taken.
      */
-    private void checkShieldHits(int deltaTime) {
+    private void checkMineHits(int tick) {
 
         // Pixel-level test, so transparent pixels do not count. Sprite.collidesWith reports no
         // collision when either sprite is invisible.
         if (activeLayer.collidesWith(mineSprites[0], true)) {
-            deathTick = deltaTime;
+            deathTick = tick;
             explosion.setPosition(activeLayer.getX(), activeLayer.getY());
             // Hiding the tank here makes the remaining mine checks in this call return false, so
             // one call costs at most one life.
@@ -505,7 +505,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         }
 
         if (activeLayer.collidesWith(mineSprites[1], true)) {
-            deathTick = deltaTime;
+            deathTick = tick;
             explosion.setPosition(activeLayer.getX(), activeLayer.getY());
             activeLayer.setVisible(false);
             explosion.setVisible(true);
@@ -524,7 +524,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             mineSprites[1].setVisible(false);
         }
         if (activeLayer.collidesWith(mineSprites[2], true)) {
-            deathTick = deltaTime;
+            deathTick = tick;
             explosion.setPosition(activeLayer.getX(), activeLayer.getY());
             activeLayer.setVisible(false);
             explosion.setVisible(true);
@@ -543,7 +543,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             mineSprites[2].setVisible(false);
         }
         if (activeLayer.collidesWith(mineSprites[3], true)) {
-            deathTick = deltaTime;
+            deathTick = tick;
             explosion.setPosition(activeLayer.getX(), activeLayer.getY());
             activeLayer.setVisible(false);
             explosion.setVisible(true);
@@ -565,7 +565,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
     }
 
    // Shows each popup once, when the background has scrolled past its threshold, and records the tick.
-   private void showPopups(int tick) {
+   private void showMines(int tick) {
       // Each threshold fires once, when the background Y rises to or past it. With height 320 the
       // four are -1760, -1440, -1120 and -800. Several can fire in one call and then share the
       // same tick.
@@ -788,7 +788,6 @@ public final class BattleField extends LayerManager implements PlayerListener {
          this.blinkLightsA[3].setFrame(0);
          this.blinkLightsA[3].setVisible(true);
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
 
@@ -955,28 +954,27 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
          }
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
 
       // Score in the top right corner, shifted left as it gains digits.
       g.setColor(255, 255, 255);
       // Face 0, style 0 and size 0 are the system face, plain, medium.
-      g.setFont(Font.getFont(0, 0, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       // The text steps 10 pixels left per digit. Anchor 20 is TOP|LEFT, so one digit starts 20
       // pixels from the right edge.
       if (this.score < 10) {
-         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 20, 1, 20);
+         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 20, 1, Graphics.TOP | Graphics.LEFT);
       } else if (this.score < 100) {
-         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 30, 1, 20);
+         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 30, 1, Graphics.TOP | Graphics.LEFT);
       } else if (this.score < 1000) {
-         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 40, 1, 20);
+         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 40, 1, Graphics.TOP | Graphics.LEFT);
       } else if (this.score < 10000) {
-         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 50, 1, 20);
+         g.drawString((new StringBuffer()).append("").append(this.score).toString(), this.screenWidth - 50, 1, Graphics.TOP | Graphics.LEFT);
       }
 
-      // Leaves the large font (size 8) set for whatever draws next.
-      g.setFont(Font.getFont(0, 0, 8));
+      // Leaves the small font set for whatever draws next.
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
    }
 
     // Main update method - called every game frame
@@ -1125,7 +1123,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         if (!isOnScreen(coin)) {
             coin.setPosition(randomBetween(-screenWidth, 2 * screenWidth), randomBetween(-screenHeight - 35, -35));
         }
-        showPopups(tick);
+        showMines(tick);
 
         // Frame by age since popupTimes: below 15 gives frame 0, 16–29 frame 1, above 30 frame 2.
         // At exactly 15 or 30 the frame is left as it was. Each mine needs three frames.
@@ -1174,7 +1172,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
         }
 
-        checkShieldHits(tick);
+        checkMineHits(tick);
 
         // hudHidden is set when the findBossTurret target is destroyed. From then on every frame
         // clears visible barriers, coins, icons and tanks from the view, centres the view on
@@ -1391,7 +1389,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             turningLeft = true;
             bulletA = findBarrier(activeLayer);
             bulletB = findCoin(activeLayer);
-            targetSprite = findCoinObject(activeLayer);
+            targetSprite = findTreeSprite(activeLayer);
             hoveredTank = findEnemy(activeLayer);
             stateB = findPatrolTank(activeLayer);
 
@@ -1454,7 +1452,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 
             bulletA = findBarrier(activeLayer);
             bulletB = findCoin(activeLayer);
-            targetSprite = findCoinObject(activeLayer);
+            targetSprite = findTreeSprite(activeLayer);
             hoveredTank = findEnemy(activeLayer);
             stateB = findPatrolTank(activeLayer);
 
@@ -1923,8 +1921,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 try {
                     if (bullets[i] != null) {
-                        int DIRECTIONAL = bullets[i].getDirection();
-                        bullets[i].moveByDirection(distance, coinsCollected, DIRECTIONAL);
+                        bullets[i].moveByDirection(distance, coinsCollected, bullets[i].getDirection());
                     }
                     // Cleanup if shot ended
                     if (!bullets[i].isAlive()) {
@@ -1958,8 +1955,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 try {
                     if (enemyMissiles3[i] != null) {
-                        int DIRECTIONAL = enemyMissiles3[i].getDirection();
-                        enemyMissiles3[i].moveByDirection(distance, coinsCollected, DIRECTIONAL);
+                        enemyMissiles3[i].moveByDirection(distance, coinsCollected, enemyMissiles3[i].getDirection());
                     }
                     // Cleanup if shot ended
                     if (!enemyMissiles3[i].isAlive()) {
@@ -2145,7 +2141,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (enemyStates[i].paused) {
                         enemyStates[i].aimAt(enemyStates[i].spawnX, enemyStates[i].spawnY);
                     } else {
-                        setSpriteFrame(enemyStates[i], enemyStates[i].getFrame());
+                        turnClockwise(enemyStates[i], enemyStates[i].getFrame());
                     }
                     enemyStates[i].dead = false;
                     enemyStates[i].paused = false;
@@ -2327,7 +2323,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (raidTanks[i].paused) {
                         raidTanks[i].aimAt(raidTanks[i].spawnX, raidTanks[i].spawnY);
                     } else {
-                        setSpriteFrame(raidTanks[i], raidTanks[i].getFrame());
+                        turnClockwise(raidTanks[i], raidTanks[i].getFrame());
                     }
                     raidTanks[i].dead = false;
                     raidTanks[i].paused = false;
@@ -2526,7 +2522,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         if (patrolTanks[i].paused) {
                             patrolTanks[i].aimAt(patrolTanks[i].spawnX, patrolTanks[i].spawnY);
                         } else {
-                            setSpriteFrame(patrolTanks[i], patrolTanks[i].getFrame());
+                            turnClockwise(patrolTanks[i], patrolTanks[i].getFrame());
                         }
                         patrolTanks[i].dead = false;
                         patrolTanks[i].paused = false;
@@ -2742,8 +2738,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
                 try {
                     if (enemies[i] != null) {
-                        int DIRECTIONAL = enemies[i].getDirection();
-                        enemies[i].moveByDirection(distance, coinsCollected, DIRECTIONAL);
+                        enemies[i].moveByDirection(distance, coinsCollected, enemies[i].getDirection());
                     }
                     // Cleanup if shot ended
                     if (!enemies[i].isAlive()) {
@@ -3227,7 +3222,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 if ((sparks[i].isVisible()) && (sparks[i].collidesWith(activeLayer, true)) && (hudHidden == false)) {
                     sparks[i].setVisible(false);
                     if (activeLayer.isVisible() == true) {
-                        updateFlashState(tick);
+                        damagePlayer(tick);
                         frameCount = tick;
                     }
                     try {
@@ -3259,7 +3254,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 if ((flashSprites[i].isVisible()) && (flashSprites[i].collidesWith(activeLayer, true)) && (hudHidden == false)) {
                     flashSprites[i].setVisible(false);
                     if (activeLayer.isVisible() == true) {
-                        updateFlashState(tick);
+                        damagePlayer(tick);
                         frameCount = tick;
                     }
                     try {
@@ -3288,7 +3283,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 if ((barrierShots[i].isVisible()) && (barrierShots[i].collidesWith(activeLayer, true)) && (hudHidden == false)) {
                     barrierShots[i].setVisible(false);
                     if (activeLayer.isVisible() == true && hudHidden == false) {
-                        updateFlashState(tick);
+                        damagePlayer(tick);
                         frameCount = tick;
                     }
                     try {
@@ -3333,7 +3328,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (activeLayer.isVisible() == true && hudHidden == false) {
                         cooldownCounter = 0;
                         this.finished2 = true;
-                        updateFlashState(tick);
+                        damagePlayer(tick);
                         frameCount = tick;
                     }
                     try {
@@ -3683,9 +3678,6 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 this.remove(boss);
             } else if (finished == true) {
                 hitCount++;
-                boss.getRefPixelX();
-                boss.getRefPixelX();
-                boss.getY();
                 boss.deactivate();
                 try {
                     if (explodeSound != null) {
@@ -3976,7 +3968,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 bonusAwarded = true;
             }
         }
-        targetSprite = findCoinObject(boss);
+        targetSprite = findTreeSprite(boss);
         // A destroyed target respawns at a random spot above the field
         if (((targetSprite != null) && (boss.isActive()))) {
             // A tree target hit by the player's shot gives 50 points, shows the explosion centred
@@ -4000,7 +3992,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             // Enemy shots also destroy and respawn tree targets, but score nothing. This runs only
             // when the player's shot hit no tree this frame.
             for (int i = 0; i < 4; i++) {
-                targetSprite = findCoinObject(enemies[i]);
+                targetSprite = findTreeSprite(enemies[i]);
                 if (((targetSprite != null) && (enemies[i].isAlive()))) {
                     effectStartTick = tick;
                     bonusCount = (targetSprite.getX()) - targetSprite.getWidth() / 2;
@@ -4150,7 +4142,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     this.remove(enemyMissiles3[i]);
                 }
             }
-            enemyB = findBullet(boss);
+            enemyB = findShot(boss);
             // A player shot meeting an enemy shot removes both, except that with gameOver set the
             // player's shot continues.
             if (enemyB != null && enemyB.isVisible() && enemyB.isAlive()) {
@@ -4165,12 +4157,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 enemyB.setVisible(false);
             }
 
-            enemyB = findBullet(activeLayer);
+            enemyB = findShot(activeLayer);
             if (((enemyB != null) && (enemyB.isAlive()) && (hudHidden == false))) {
                 // The shake starts only while the player is visible. The enemy shot is removed
                 // either way.
                 if (activeLayer.isVisible() == true) {
-                    updateFlashState(tick);
+                    damagePlayer(tick);
                     frameCount = tick;
                 }
                 this.remove(enemyB);
@@ -4192,19 +4184,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
             if ((enemyB != null && enemyB.isAlive() && enemyB.isVisible()) && (hudHidden == false)) {
                 for (int i = 0; i < 4; i++) {
                     if ((enemyB == enemies[i] && enemies[i].isAlive() && enemies[i].isVisible()) && (activeLayer.isVisible())) {
-                        updateFlashState(tick);
+                        damagePlayer(tick);
                         frameCount = tick;
                     }
                 }
                 for (int i = 0; i < 5; i++) {
                     if ((enemyB == bullets[i] && bullets[i].isAlive() && bullets[i].isVisible()) && (activeLayer.isVisible())) {
-                        updateFlashState(tick);
+                        damagePlayer(tick);
                         frameCount = tick;
                     }
                 }
                 for (int i = 0; i < 6; i++) {
                     if ((enemyB == enemyMissiles3[i] && enemyMissiles3[i].isAlive() && enemyMissiles3[i].isVisible()) && (activeLayer.isVisible())) {
-                        updateFlashState(tick);
+                        damagePlayer(tick);
                         frameCount = tick;
                     }
                 }
@@ -4245,9 +4237,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
     return Math.abs(random.nextInt())%(max-min)+min;
   }
 
-  private void spawnEnemies(int time)
+  private void spawnEnemies(int tick)
   {
-    int n = 0;
+    int enemyIndex = 0;
     int patrolIndex = 0;
     int baseX = 0;
     int baseY = 0;
@@ -4298,9 +4290,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
     else if(heroGroup.bgLayer.getY() >= -1 * screenHeight) { enemyCount = 0; patrolCount = 0; }
 
     // General enemies
-    while(time - bonusTimer > resetX && n < enemyCount)
+    while(tick - bonusTimer > resetX && enemyIndex < enemyCount)
     {
-      switch(n)
+      switch(enemyIndex)
       {
         // Slot 3 enters from the top edge like slot 0; slots 1 and 2 enter from the left and
         // right, at up to half the screen height.
@@ -4314,33 +4306,33 @@ public final class BattleField extends LayerManager implements PlayerListener {
       {
         // A slot that is still active, or inactive with state 3 or more, is skipped without moving
         // resetX, and n still advances.
-        if(enemyStates[n] != null) 
+        if(enemyStates[enemyIndex] != null) 
         {
           // An inactive enemy in an early state is sent out again
-          if(!enemyStates[n].active && enemyStates[n].getCounter() < 3) 
+          if(!enemyStates[enemyIndex].active && enemyStates[enemyIndex].getCounter() < 3) 
           {
-            remove(enemyStates[n]);
-            enemyStates[n].spawn(stage, stage, true, baseX, baseY);
-            enemyStates[n].recreateShot();
+            remove(enemyStates[enemyIndex]);
+            enemyStates[enemyIndex].spawn(stage, stage, true, baseX, baseY);
+            enemyStates[enemyIndex].recreateShot();
             // Once this is set to time, the loop continues only if bonusTimer is below zero, so
             // with bonusTimer at zero or above at most one enemy is launched per call.
-            resetX = time;
+            resetX = tick;
           }
         } 
         else 
         {
-          enemyStates[n] = new EnemyBullet(enemyTankSheet, 50, 60, screenWidth, screenHeight, n);
-          enemyStates[n].spawn(stage, stage, true, baseX, baseY);
-          enemyStates[n].recreateShot();
-          resetX = time;
+          enemyStates[enemyIndex] = new EnemyBullet(enemyTankSheet, 50, 60, screenWidth, screenHeight, enemyIndex);
+          enemyStates[enemyIndex].spawn(stage, stage, true, baseX, baseY);
+          enemyStates[enemyIndex].recreateShot();
+          resetX = tick;
         }
       }
       catch(Exception e) { e.printStackTrace(); }
-      n++;
+      enemyIndex++;
     }
 
     // Patrols
-    while(time - bonusTimer > resetY && patrolIndex < patrolCount)
+    while(tick - bonusTimer > resetY && patrolIndex < patrolCount)
     {
       // Patrols are placed only while the first layer X is at or below minus its width and the
       // second layer X is at least screenWidth minus that width; otherwise the loop ends.
@@ -4367,14 +4359,14 @@ public final class BattleField extends LayerManager implements PlayerListener {
             patrolTanks[patrolIndex].recreateShot();
             // As with enemies, more patrols follow in this call only when bonusTimer is below
             // zero.
-            resetY = time;
+            resetY = tick;
           }
         } else {
           // Patrol ids run from 4 to 8, so they follow the enemy ids 0 to 3.
           patrolTanks[patrolIndex] = new EnemyBullet(enemyHitImage, 50, 60, screenWidth, screenHeight, patrolIndex + 4);
           patrolTanks[patrolIndex].spawn(stage, stage, true, baseX, baseY);
           patrolTanks[patrolIndex].recreateShot();
-          resetY = time;
+          resetY = tick;
         }
       } catch(Exception e) { e.printStackTrace(); }
       patrolIndex++;
@@ -4492,7 +4484,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
     return null;
   }
 
-  private TreeSprite findCoinObject(Sprite sprite)
+  private TreeSprite findTreeSprite(Sprite sprite)
   {
     if((coin != null) && coin.collidesWith(sprite, true))
     {
@@ -4502,10 +4494,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
   }
 
   /**
-   * Player shots are checked first, then patrol shots, then raider shots; the first pixel-level
+   * Enemy tank shots are checked first, then patrol shots, then raider shots; the first pixel-level
    * overlap is returned.
    */
-  private ShotSprite findBullet(Sprite sprite)
+  private ShotSprite findShot(Sprite sprite)
   {
     for(int i = 0; i < 4; i++)
     {
@@ -5619,24 +5611,24 @@ public final class BattleField extends LayerManager implements PlayerListener {
 
 	/**
 	 * Scrolls the map and every world-anchored sprite by one shared offset, so they stay aligned
-	 * with each other. layerNO picks one of 16 directions (0–15); any other value returns false.
+	 * with each other. direction picks one of 16 directions (0–15); any other value returns false.
 	 * The map's X is kept within -2*screenWidth+margin..-margin and its Y within -7*screenHeight+margin..-margin. For
 	 * example, with screenHeight=320 and margin=5, scrolling up stops once bgLayer Y reaches -2235.
 	 */
-	private boolean scrollWorld(int layerNO, Sprite owner){
+	private boolean scrollWorld(int direction, Sprite obstacle){
 		boolean moving = false;
-		switch(layerNO){
+		switch(direction){
 			case 0:
-				// Scrolls up by 2*playerSpeed only while the owner is above the player and the map has
+				// Scrolls up by 2*playerSpeed only while the obstacle is above the player and the map has
 				// not reached its lowest Y.
-				if(owner.getY() < activeLayer.getY() && heroGroup.bgLayer.getY() > -7*screenHeight+margin){
+				if(obstacle.getY() < activeLayer.getY() && heroGroup.bgLayer.getY() > -7*screenHeight+margin){
 					moving = true; distance = 0; coinsCollected = -2*playerSpeed;
 				}
 				break;
 			case 1:
-				// Diagonal cases skip when the owner is already past the player on both axes, or
+				// Diagonal cases skip when the obstacle is already past the player on both axes, or
 				// when the map sits at either edge the shift would cross.
-				if(owner.getX() >= activeLayer.getX() && owner.getY() >= activeLayer.getY() ||
+				if(obstacle.getX() >= activeLayer.getX() && obstacle.getY() >= activeLayer.getY() ||
 					 heroGroup.bgLayer.getX() <= -2*screenWidth+margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5645,7 +5637,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				coinsCollected = -playerSpeed;
 				break;
 			case 2:
-				if(owner.getX() <= activeLayer.getX() && owner.getY() >= activeLayer.getY() ||
+				if(obstacle.getX() <= activeLayer.getX() && obstacle.getY() >= activeLayer.getY() ||
 					 heroGroup.bgLayer.getX() >= -margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5654,17 +5646,17 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				coinsCollected = -playerSpeed;
 				break;
 			case 3:
-				if(owner.getY() > activeLayer.getY() && heroGroup.bgLayer.getY() < -margin){
+				if(obstacle.getY() > activeLayer.getY() && heroGroup.bgLayer.getY() < -margin){
 					moving = true; distance = 0; coinsCollected = 2*playerSpeed;
 				}
 				break;
 			case 4:
-				if(owner.getX() < activeLayer.getX() && heroGroup.bgLayer.getX() > -2*screenWidth+margin){
+				if(obstacle.getX() < activeLayer.getX() && heroGroup.bgLayer.getX() > -2*screenWidth+margin){
 					moving = true; distance = -2*playerSpeed; coinsCollected = 0;
 				}
 				break;
 			case 5:
-				if(owner.getY() <= activeLayer.getY() && owner.getX() >= activeLayer.getX() ||
+				if(obstacle.getY() <= activeLayer.getY() && obstacle.getX() >= activeLayer.getX() ||
 					 heroGroup.bgLayer.getX() <= -2*screenWidth+margin || heroGroup.bgLayer.getY() >= -margin){
 					break;
 				}
@@ -5673,7 +5665,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				coinsCollected = playerSpeed;
 				break;
 			case 6:
-				if(owner.getX() <= activeLayer.getX() && owner.getY() <= activeLayer.getY() ||
+				if(obstacle.getX() <= activeLayer.getX() && obstacle.getY() <= activeLayer.getY() ||
 					 heroGroup.bgLayer.getX() >= -margin || heroGroup.bgLayer.getY() >= -margin){
 					break;
 				}
@@ -5682,12 +5674,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				coinsCollected = playerSpeed;
 				break;
 			case 7:
-				if(owner.getX() > activeLayer.getX() && heroGroup.bgLayer.getX() < -margin){
+				if(obstacle.getX() > activeLayer.getX() && heroGroup.bgLayer.getX() < -margin){
 					moving = true; distance = 2*playerSpeed; coinsCollected = 0;
 				}
 				break;
 			case 8:
-				if(owner.getX() <= activeLayer.getX() && owner.getY() >= activeLayer.getY() ||
+				if(obstacle.getX() <= activeLayer.getX() && obstacle.getY() >= activeLayer.getY() ||
 					heroGroup.bgLayer.getX() >= -margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5697,7 +5689,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				break;
 			
 			case 9:
-				if(owner.getY() >= activeLayer.getY() && owner.getX() <= activeLayer.getX() ||
+				if(obstacle.getY() >= activeLayer.getY() && obstacle.getX() <= activeLayer.getX() ||
 					heroGroup.bgLayer.getX() >= -margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5707,7 +5699,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				break;
 				
 			case 10:
-				if(owner.getY() >= activeLayer.getY() && owner.getX() >= activeLayer.getX() ||
+				if(obstacle.getY() >= activeLayer.getY() && obstacle.getX() >= activeLayer.getX() ||
 					 heroGroup.bgLayer.getX() <= -2*screenWidth+margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5717,7 +5709,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				break;	
 				
 			case 11:
-				if(owner.getY() >= activeLayer.getY() && owner.getX() >= activeLayer.getX() ||
+				if(obstacle.getY() >= activeLayer.getY() && obstacle.getX() >= activeLayer.getX() ||
 					 heroGroup.bgLayer.getX() <= -2*screenWidth+margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5727,7 +5719,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				break;
 				
 			case 12:
-				if(owner.getY() <= activeLayer.getY() && owner.getX() >= activeLayer.getX() ||
+				if(obstacle.getY() <= activeLayer.getY() && obstacle.getX() >= activeLayer.getX() ||
 					 heroGroup.bgLayer.getX() >= -margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5737,7 +5729,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				break;						
 
 			case 13:
-				if(owner.getX() >= activeLayer.getX() && owner.getY() <= activeLayer.getY() ||
+				if(obstacle.getX() >= activeLayer.getX() && obstacle.getY() <= activeLayer.getY() ||
 					 heroGroup.bgLayer.getX() >= -margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5747,7 +5739,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				break;
 				
 			case 14:
-				if(owner.getX() <= activeLayer.getX() && owner.getY() <= activeLayer.getY() ||
+				if(obstacle.getX() <= activeLayer.getX() && obstacle.getY() <= activeLayer.getY() ||
 					 heroGroup.bgLayer.getX() <= -2*screenWidth+margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5757,7 +5749,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				break;
 				
 			case 15:
-				if(owner.getY() <= activeLayer.getY() && owner.getX() <= activeLayer.getX() ||
+				if(obstacle.getY() <= activeLayer.getY() && obstacle.getX() <= activeLayer.getX() ||
 					 heroGroup.bgLayer.getX() <= -2*screenWidth+margin || heroGroup.bgLayer.getY() <= -7*screenHeight+margin){
 					break;
 				}
@@ -5836,27 +5828,27 @@ public final class BattleField extends LayerManager implements PlayerListener {
 	}
 	
 	/**
-	 * Maps actions 0–7 to bullet frames. Any other action leaves the current frame unchanged.
+	 * Turns the tank one step clockwise from its frame 0–7. Any other frame is left unchanged.
 	 */
-	private static void setSpriteFrame(EnemyBullet mBulletLoc, int action){
+	private static void turnClockwise(EnemyBullet tank, int frame){
 
-		switch(action){
+		switch(frame){
 			case 0:
-				mBulletLoc.setFrame(2); break;				
+				tank.setFrame(2); break;				
 			case 1:
-				mBulletLoc.setFrame(0); break;				
+				tank.setFrame(0); break;				
 			case 2:
-				mBulletLoc.setFrame(7); break;				
+				tank.setFrame(7); break;				
 			case 3:
-				mBulletLoc.setFrame(5); break;				
+				tank.setFrame(5); break;				
 			case 4:
-				mBulletLoc.setFrame(1); break;				
+				tank.setFrame(1); break;				
 			case 5:
-				mBulletLoc.setFrame(4); break;				
+				tank.setFrame(4); break;				
 			case 6:
-				mBulletLoc.setFrame(3); break;				
+				tank.setFrame(3); break;				
 			case 7:
-				mBulletLoc.setFrame(6); break;				
+				tank.setFrame(6); break;				
 		}
 	}	
 	
@@ -5864,7 +5856,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 	 * flashTimer is decremented before the checks, so a countdown started at 10 lights blinkLightsA[3]
 	 * on the first call and reaches 0 after ten calls.
 	 */
-	private void updateFlashState(int cnt){
+	private void damagePlayer(int tick){
 		if(flashTimer > 0){
 			flashTimer--;		// 倒數計數
 		}
@@ -5911,7 +5903,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 		// At zero the player dies. The death frame is saved in deathTick, the explosion is shown where
 		// the player was, and one life is taken.
 		if(flashTimer == 0){
-			deathTick = cnt;	//紀錄玩家死亡時間
+			deathTick = tick;	//紀錄玩家死亡時間
 			explosion.setPosition(activeLayer.getX()  , activeLayer.getY());
 			activeLayer.setVisible(false);
 			explosion.setVisible(true);
@@ -6359,25 +6351,24 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     }
                     flashSprites[i].setPosition(coins[3].getX() + 21, coins[3].getY() + 10);
                 }
-                BattleField bf = this;
                 // This catch compiles only because the TreeSprite constructor declares
                 // IOException. A failure there leaves banner unchanged and skips setVisible. A
                 // levelNo outside 1 to 3 with no earlier banner throws NullPointerException at
                 // setVisible, and the outer catch takes it.
                 try {
-                    if (bf.level == 1) {
-                        bf.banner = new TreeSprite(bf.treeImage, 91, 79, 200, 80);
-                        bf.banner.setPosition(200, 80);
-                    } else if (bf.level == 2) {
+                    if (level == 1) {
+                        banner = new TreeSprite(treeImage, 91, 79, 200, 80);
+                        banner.setPosition(200, 80);
+                    } else if (level == 2) {
                         // The level 2 banner uses 55x47 frames, while levels 1 and 3 use 91x79.
                         // All three sit at (200, 80).
-                        bf.banner = new TreeSprite(bf.bushImage, 55, 47, 200, 80); // ใช้รูปจาก stage นี้สำหรับ level 2
-                        bf.banner.setPosition(200, 80);
-                    } else if (bf.level == 3) {
-                        bf.banner = new TreeSprite(bf.snowTreeImage, 91, 79, 200, 80); // ใช้รูปจาก stage นี้สำหรับ level 3
-                        bf.banner.setPosition(200, 80);
+                        banner = new TreeSprite(bushImage, 55, 47, 200, 80); // ใช้รูปจาก stage นี้สำหรับ level 2
+                        banner.setPosition(200, 80);
+                    } else if (level == 3) {
+                        banner = new TreeSprite(snowTreeImage, 91, 79, 200, 80); // ใช้รูปจาก stage นี้สำหรับ level 3
+                        banner.setPosition(200, 80);
                     }
-                    bf.banner.setVisible(true); // ทำให้ banner มองเห็นได้ในเลเวลนี้
+                    banner.setVisible(true); // ทำให้ banner มองเห็นได้ในเลเวลนี้
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -6412,9 +6403,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
     }
 
 	// Turns the sprite towards the point by picking a frame from the x/y offset between them.
-	private void chooseFrame(int ptX, int ptY, Sprite target, int i) {
-		target.getRefPixelX();
-		target.getRefPixelY();
+	private void chooseFrame(int ptX, int ptY, Sprite target, int tick) {
 		// dy is the target's reference y minus ptY, so later bands are for points further below
 		// the target. A dy on a band edge, such as -70, -71 or -126, matches no band and the frame
 		// is left as it was.
@@ -6563,28 +6552,27 @@ public final class BattleField extends LayerManager implements PlayerListener {
 			else if (target.getRefPixelX() - ptX >= 241)
 				target.setFrame(9);
 		}
-		// On the last sprite, step the turret frame towards the side the active layer has moved to.
-		if (i == bottomRow + ringInterval - 1 && !finished2) {
-			target.getRefPixelX();
+		// On the tick before the next turret volley, step the turret frame towards the side the active layer has moved to.
+		if (tick == bottomRow + ringInterval - 1 && !finished2) {
 
 			// frameIndex starts from the turret's current frame on each pass. The steps below
 			// change only frameIndex, not bossTurret's frame.
 			frameIndex = bossTurret.getFrame();
 
-			int bossLeft = activeLayer.getX();
-			int boss_W1 = activeLayer.getWidth();
+			int playerLeft = activeLayer.getX();
+			int playerWidth = activeLayer.getWidth();
 			// The guards[2] test comes first, so when both tests would hold the frame steps up. A
-			// bossLeft equal to guards[2].getX() fails both parts and falls through to the
+			// playerLeft equal to guards[2].getX() fails both parts and falls through to the
 			// guards[0] test.
-			if (bossLeft > guards[2].getX()
-				|| (bossLeft < guards[2].getX() && guards[2].getX() < bossLeft + boss_W1)) {
+			if (playerLeft > guards[2].getX()
+				|| (playerLeft < guards[2].getX() && guards[2].getX() < playerLeft + playerWidth)) {
 				// The step is capped to the range 0..17. cooldownCounter still counts it when the
 				// layer is hidden or the cap is reached.
 				if (activeLayer.isVisible() && frameIndex < 17)
 					frameIndex++;
 				cooldownCounter++;
-			} else if (bossLeft < guards[0].getX()
-				|| (bossLeft > guards[0].getX() && guards[0].getX() > bossLeft + boss_W1)) {
+			} else if (playerLeft < guards[0].getX()
+				|| (playerLeft > guards[0].getX() && guards[0].getX() > playerLeft + playerWidth)) {
 				if (activeLayer.isVisible() && frameIndex > 0)
 					frameIndex--;
 				cooldownCounter++;
@@ -6593,10 +6581,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
 	}
 
 	@Override
-	public void playerUpdate(final Player player, final String s, final Object o) {
+	public void playerUpdate(final Player player, final String event, final Object eventData) {
 		// "endOfMedia" is the string value of PlayerListener.END_OF_MEDIA. A closed Player cannot
 		// be started again, so every playback needs a new Player.
-		if (s.equals("endOfMedia")) {
+		if (event.equals(END_OF_MEDIA)) {
 			try {
 				player.close();
 			} catch (final Exception ex) {

@@ -121,7 +121,7 @@ public class GameRulesTest {
         Object[] lights = {a[3], a[2], a[1], a[0], c[3], c[2], c[1], c[0], b[1], b[0]};
         for (int k = 1; k <= 10; k++) {
             assertEquals("lives before the countdown ends", 4, GameHost.read(scene, "lifeCount"));
-            GameHost.invoke(scene, "updateFlashState", 100);
+            GameHost.invoke(scene, "damagePlayer", 100);
             for (int j = 0; j < lights.length; j++) {
                 assertEquals("hit " + k + " light " + j, j < k ? 1 : 0, GameHost.invoke(lights[j], "getFrame"));
             }
@@ -133,17 +133,17 @@ public class GameRulesTest {
         Object mine = slots(scene, "mineSprites")[2];
         GameHost.invoke(mine, "setPosition", GameHost.invoke(tank, "getX"), GameHost.invoke(tank, "getY"));
         GameHost.invoke(mine, "setVisible", true);
-        GameHost.invoke(scene, "checkShieldHits", 200);
+        GameHost.invoke(scene, "checkMineHits", 200);
         assertDeath(scene, tank, 2, 200);
         assertFalse("mine gone", (Boolean) GameHost.invoke(mine, "isVisible"));
-        GameHost.invoke(scene, "checkShieldHits", 201);
+        GameHost.invoke(scene, "checkMineHits", 201);
         assertEquals("one life per mine", 2, GameHost.read(scene, "lifeCount"));
 
         GameHost.invoke(tank, "setVisible", true);
         GameHost.write(scene, "score", 3);
         GameHost.write(scene, "bonusScore", 1);
         for (int k = 0; k < 10; k++) {
-            GameHost.invoke(scene, "updateFlashState", 300);
+            GameHost.invoke(scene, "damagePlayer", 300);
         }
         assertDeath(scene, tank, 1, 300);
         assertTrue("tank paused", (Boolean) GameHost.invoke(tank, "isPaused"));
