@@ -45,7 +45,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
      * class load, and the constructor resets none of them, so values from one game carry into the
      * next instance.
      */
-    private static boolean gameOver;
+    private static boolean powerShotActive;
     private boolean gameOver2 = false;
     private Image enemyHitImage;
     private Image bonusImageA;
@@ -54,13 +54,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private Image bonusImageD;
     private Image sideImage;
     private Image enemyTankSheet;
-    private static int bonusTimer;
+    private static int spawnInterval;
     /**
-     * Starting at -20 lets the first call launch at once, e.g. time 0 with bonusTimer 0 gives 0 >
+     * Starting at -20 lets the first call launch at once, e.g. tick 0 with spawnInterval 0 gives 0 >
      * -20.
      */
-    private int resetX = -20;
-    private int resetY = -20;
+    private int lastEnemySpawnTick = -20;
+    private int lastPatrolSpawnTick = -20;
     private int viewX;
     private int viewY;
     private int hudCounter = 0;
@@ -72,7 +72,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private static int comboCount;
     private boolean gameOver3 = false;
     private boolean levelComplete = false;
-    private static boolean hudHidden;
+    private static boolean levelCleared;
     private boolean enemyReady = false;
     private boolean bossKilled = false;
     /**
@@ -93,17 +93,17 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private static int frameIndex;
     private static int ringInterval;
     private static int pulseInterval;
-    private static boolean finished;
+    private static boolean turretHit;
     private static int hitCount;
     private static boolean alarmFlag;
     protected int score = 0;
-    private int bonusScore = 0;
+    private int penaltyPoints = 0;
     private Random random = new Random(System.currentTimeMillis());
     private GameScreen heroGroup;
     private TankSprite activeLayer;
     private TankSprite overlayLayer;
     private TankSprite mainLayer;
-    private DirectionalSprite boss;
+    private DirectionalSprite playerShot;
     private ShotSprite[] enemies = new ShotSprite[4];
     private ShotSprite[] bullets = new ShotSprite[5];
     private ShotSprite[] enemyMissiles3 = new ShotSprite[6];
@@ -159,7 +159,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private int gridStep = FixedMath.fixedMultiply(2 * playerSpeed, FixedMath.cosOfAngle(ratioB));
     private int altGridStepX = FixedMath.fixedMultiply(2 * playerSpeed, FixedMath.cosOfAngle(ratioA));
     private int altGridStepY = FixedMath.fixedMultiply(2 * playerSpeed, FixedMath.sinOfAngle(ratioA));
-    public int playerLives = 0;
+    public int fireHoldCount = 0;
     /**
      * Static and shared. The scroll code sets dirY to -1 before calling clampPosition when bgLayer
      * is at its top limit.
@@ -174,19 +174,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
     private Sprite[] lifeIcons;
     private int[] popupTimes = new int[4];
     private static int deathTick;
-    private static int pendingTick;
+    private static int patrolKills;
     private Sprite[] barrierShots = new Sprite[20];
     private Image roundBulletCopy;
     private int[] barrierShotModes = new int[20];
     private boolean firePending = false;
-    private boolean hasShield = false;
-    private boolean hasMagnet = false;
-    private boolean hasBoost = false;
-    private boolean hasSpeedUp = false;
-    private boolean hasDouble = false;
-    private boolean hasFreeze = false;
+    private boolean band1Started = false;
+    private boolean band2Started = false;
+    private boolean band3Started = false;
+    private boolean band4Started = false;
+    private boolean band5Started = false;
+    private boolean band6Started = false;
     private boolean finished2 = false;
-    private boolean allRingGone = false;
+    private boolean turretShotMissing = false;
     private boolean canFire = true;
     private int lastFireTick = 0;
     protected int volumeLevel;
@@ -196,33 +196,33 @@ public final class BattleField extends LayerManager implements PlayerListener {
      * For a 240 x 320 screen that is X from -475 to -5 and Y from -2235 to -5.
      */
     private int margin = 5;
-    private int stage = 0;
+    private int enemySpeed = 0;
     private int delay = 20;
     private int ringDx = 10;
     private int ringDy = 10;
     private int level = 1;
     private int pulseCount = 0;
     private int spacing = 50;
-    private int deathStartTick = 0;
+    private int exitStartTick = 0;
     private int ratioD;
     private int ratioE;
     private int ratioF;
-    private boolean bonusAwarded;
+    private boolean penaltyCharged;
     private VolumeControl missileVolume;
     private VolumeControl explodeVolume;
     private VolumeControl cannonVolume;
     private VolumeControl engineVolume;
-    private boolean useAltMode;
+    private boolean reverseHeld;
     private boolean altFlagA;
     private boolean altFlagB;
-    private boolean turningLeft;
+    private boolean forwardHeld;
 
     static {
         int[] sequence = {0, 1, 2, 3, 4, 5, 6};
-        gameOver = false;
-        bonusTimer = 30;
+        powerShotActive = false;
+        spawnInterval = 30;
         comboCount = 0;
-        hudHidden = false;
+        levelCleared = false;
         distance = 0;
         coinsCollected = 0;
         aimDirection = 0;
@@ -236,7 +236,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         frameIndex = 0;
         ringInterval = 30;
         pulseInterval = 0;
-        finished = false;
+        turretHit = false;
         hitCount = 0;
         alarmFlag = false;
         playerSpeed = 2;
@@ -246,7 +246,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         lifeCount = 4;
         flashTimer = 10;
         deathTick = 0;
-        pendingTick = 0;
+        patrolKills = 0;
     }
 
     /**
@@ -272,12 +272,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
         FixedMath.fixedMultiply(ringDx, FixedMath.sinOfAngle(ratioF));
         FixedMath.fixedMultiply(ringDx, FixedMath.cosOfAngle(ratioB));
         FixedMath.fixedMultiply(ringDx, FixedMath.sinOfAngle(ratioB));
-        bonusAwarded = false;
+        penaltyCharged = false;
 
-        useAltMode = false;
+        reverseHeld = false;
         altFlagA = false;
         altFlagB = false;
-        turningLeft = false;
+        forwardHeld = false;
 
         viewX = 0;
         viewY = 0;
@@ -301,7 +301,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         try {
             bulletImage2 = Image.createImage("/res/bulleet.png");
             bulletLatestImage = Image.createImage("/res/bulleet_latest_new.png");
-            boss = new DirectionalSprite(bulletLatestImage, 16, 16);
+            playerShot = new DirectionalSprite(bulletLatestImage, 16, 16);
             enemyBulletImage = Image.createImage("/res/bulleetenemy.png");
             hudTimer = new Sprite(bulletImage2, 16, 16);
             cloudA = new Sprite(bulletImage2, 16, 16);
@@ -690,12 +690,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
       this.comboCount = 0;
       this.gameOver3 = false;
       this.levelComplete = false;
-      this.hudHidden = false;
+      this.levelCleared = false;
       this.canFire = true;
       this.distance = 0;
       this.coinsCollected = 0;
-      this.resetX = -20;
-      this.resetY = -20;
+      this.lastEnemySpawnTick = -20;
+      this.lastPatrolSpawnTick = -20;
       this.aimDirection = 0;
       this.nextSpawnTick = 0;
       this.cannonCooldownTick = -5;
@@ -705,20 +705,20 @@ public final class BattleField extends LayerManager implements PlayerListener {
       this.pulseInterval = 10;
       this.cooldownCounter = 0;
       this.frameIndex = 0;
-      this.finished = false;
+      this.turretHit = false;
       this.hitCount = 0;
-      this.hasShield = false;
-      this.hasMagnet = false;
-      this.hasBoost = false;
-      this.hasSpeedUp = false;
-      this.hasDouble = false;
-      this.hasFreeze = false;
+      this.band1Started = false;
+      this.band2Started = false;
+      this.band3Started = false;
+      this.band4Started = false;
+      this.band5Started = false;
+      this.band6Started = false;
       this.bossTurret.setFrame(4);
       this.lifeCount = 4;
       // drawScene resets the blink lights only while this stays 10 and lives remain.
       this.flashTimer = 10;
       this.pulseCount = 0;
-      this.deathStartTick = 0;
+      this.exitStartTick = 0;
       // The view window is 10 pixels wider and taller than the screen.
       this.setViewWindow(0, 0, this.screenWidth + 10, this.screenHeight + 10);
 
@@ -860,12 +860,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
 
       for(j = 0; j < 3; ++j) {
          // Guards and the boss turret disappear while the HUD is hidden.
-         if (this.guards[j] != null && !this.hudHidden) {
+         if (this.guards[j] != null && !this.levelCleared) {
             this.guards[j].paint(g);
          }
       }
 
-      if (this.bossTurret != null && !this.hudHidden) {
+      if (this.bossTurret != null && !this.levelCleared) {
          this.bossTurret.paint(g);
       }
 
@@ -1174,11 +1174,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
 
         checkMineHits(tick);
 
-        // hudHidden is set when the findBossTurret target is destroyed. From then on every frame
+        // levelCleared is set when the findBossTurret target is destroyed. From then on every frame
         // clears visible barriers, coins, icons and tanks from the view, centres the view on
-        // exitSprite, and drives the player upward. Many hit checks elsewhere test hudHidden ==
+        // exitSprite, and drives the player upward. Many hit checks elsewhere test levelCleared ==
         // false, so the player cannot be hurt during this sequence.
-        if (hudHidden == true) {
+        if (levelCleared == true) {
             for (int i = 0; i < 20; i++) {
                 if (barriers[i] != null) {
                     if (barriers[i] != null && isOnScreen(barriers[i])) {
@@ -1254,7 +1254,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
             // The level ends only when the player has reached that height and more than 110 ticks
             // have passed since the target was destroyed.
-            if (activeLayer.getY() <= exitSprite.getY() + exitSprite.getHeight() - 80 && hudHidden == true && tick - deathStartTick > 110) {
+            if (activeLayer.getY() <= exitSprite.getY() + exitSprite.getHeight() - 80 && levelCleared == true && tick - exitStartTick > 110) {
                 gameOver3 = true;
             }
         }
@@ -1314,27 +1314,27 @@ public final class BattleField extends LayerManager implements PlayerListener {
 
         }
 
-        // Touching any of the five pickups hides it, sets gameOver and restarts pulseCount. The
-        // !gameOver test means only one pickup is taken while the effect lasts. While gameOver is
+        // Touching any of the five pickups hides it, sets powerShotActive and restarts pulseCount. The
+        // !powerShotActive test means only one pickup is taken while the effect lasts. While powerShotActive is
         // set, player shots destroy tanks and targets in one hit and pass through enemy shots.
-        if ((((cloudA.collidesWith(activeLayer, true)) && (!gameOver)))) {
+        if ((((cloudA.collidesWith(activeLayer, true)) && (!powerShotActive)))) {
             cloudA.setVisible(false);
-            gameOver = true;
+            powerShotActive = true;
             pulseCount = 0;
         }
-        if ((((cloudB.collidesWith(activeLayer, true)) && (!gameOver)))) {
+        if ((((cloudB.collidesWith(activeLayer, true)) && (!powerShotActive)))) {
             cloudB.setVisible(false);
-            gameOver = true;
+            powerShotActive = true;
             pulseCount = 0;
         }
-        if ((((bottomSprite.collidesWith(activeLayer, true)) && (!gameOver)))) {
+        if ((((bottomSprite.collidesWith(activeLayer, true)) && (!powerShotActive)))) {
             bottomSprite.setVisible(false);
-            gameOver = true;
+            powerShotActive = true;
             pulseCount = 0;
         }
-        if ((((cloudD.collidesWith(activeLayer, true)) && (!gameOver)))) {
+        if ((((cloudD.collidesWith(activeLayer, true)) && (!powerShotActive)))) {
             cloudD.setVisible(false);
-            gameOver = true;
+            powerShotActive = true;
             pulseCount = 0;
         }
         int keyStates = this.heroGroup.getKeyStates();
@@ -1367,26 +1367,26 @@ public final class BattleField extends LayerManager implements PlayerListener {
             dirY = 1;
         }
 
-        if (hudHidden == false) {
+        if (levelCleared == false) {
             activeLayer.clampPosition(dirX, dirY);
         }
         //Movement based on key input
-        if (((keyStates & GameCanvas.RIGHT_PRESSED) != 0) && (hudHidden == false) && (tick - deathTick >= 15 || deathTick == 0)) {
+        if (((keyStates & GameCanvas.RIGHT_PRESSED) != 0) && (levelCleared == false) && (tick - deathTick >= 15 || deathTick == 0)) {
             activeLayer.updateRight(tick, screenWidth);
         }
-        if (((keyStates & GameCanvas.LEFT_PRESSED) != 0) && (hudHidden == false) && (tick - deathTick >= 15 || deathTick == 0)) {
+        if (((keyStates & GameCanvas.LEFT_PRESSED) != 0) && (levelCleared == false) && (tick - deathTick >= 15 || deathTick == 0)) {
             activeLayer.updateLeft(tick);
 
         }
-        if (((keyStates & GameCanvas.UP_PRESSED) == 0) && (hudHidden == false) && (tick - deathTick >= 15 || deathTick == 0)) {
-            turningLeft = false;
+        if (((keyStates & GameCanvas.UP_PRESSED) == 0) && (levelCleared == false) && (tick - deathTick >= 15 || deathTick == 0)) {
+            forwardHeld = false;
             altFlagB = false;
         }
 
         // UP together with DOWN matches neither the forward nor the reverse branch, so no scroll
         // happens.
-        if (((keyStates & GameCanvas.UP_PRESSED) != 0) && ((keyStates & GameCanvas.DOWN_PRESSED) == 0) && (hudHidden == false) && (tick - deathTick >= 15 || deathTick == 0)) {
-            turningLeft = true;
+        if (((keyStates & GameCanvas.UP_PRESSED) != 0) && ((keyStates & GameCanvas.DOWN_PRESSED) == 0) && (levelCleared == false) && (tick - deathTick >= 15 || deathTick == 0)) {
+            forwardHeld = true;
             bulletA = findBarrier(activeLayer);
             bulletB = findCoin(activeLayer);
             targetSprite = findTreeSprite(activeLayer);
@@ -1439,13 +1439,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
         }
 
-        if (((keyStates & GameCanvas.DOWN_PRESSED) == 0) && (hudHidden == false) && (tick - deathTick >= 15 || deathTick == 0)) {
-            useAltMode = false;
+        if (((keyStates & GameCanvas.DOWN_PRESSED) == 0) && (levelCleared == false) && (tick - deathTick >= 15 || deathTick == 0)) {
+            reverseHeld = false;
             altFlagA = false;
         }
         // Reverse: scroll opposite to the current heading
-        if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && ((keyStates & GameCanvas.UP_PRESSED) == 0) && (hudHidden == false) && (tick - deathTick >= 15 || deathTick == 0)) {
-            useAltMode = true;
+        if (((keyStates & GameCanvas.DOWN_PRESSED) != 0) && ((keyStates & GameCanvas.UP_PRESSED) == 0) && (levelCleared == false) && (tick - deathTick >= 15 || deathTick == 0)) {
+            reverseHeld = true;
 
             boolean updated = false;
             boolean fallbackNeeded = false;
@@ -2156,10 +2156,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     // the player is hidden, no movement call is made here.
                     if (((enemyStates[i].distanceTo(activeLayer.getRefPixelX(), activeLayer.getRefPixelY())) > 80.0) && ((activeLayer.isVisible()))) {
                         if (this.heroGroup.bgLayer.getY() <= -screenHeight) {
-                            if (useAltMode) {
+                            if (reverseHeld) {
                                 enemyStates[i].evadeSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                                 enemyStates[i].moveByFrameMirrored(distance, coinsCollected, altFlagA);
-                            } else if (turningLeft) {
+                            } else if (forwardHeld) {
                                 enemyStates[i].avoidSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                                 enemyStates[i].moveByFrameSpeed(distance, coinsCollected, altFlagB);
                             } else {
@@ -2172,7 +2172,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     } else if ((enemyStates[i].distanceTo(activeLayer.getRefPixelX(), activeLayer.getRefPixelY())) < 80.0 && ((activeLayer.isVisible()))) {
                         // Inside 80 px the tank always calls moveAt after turning, whatever the
                         // scroll position.
-                        if (useAltMode) {
+                        if (reverseHeld) {
                             enemyStates[i].evadeSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                         } else {
                             enemyStates[i].avoidSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
@@ -2336,7 +2336,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         // above already moved it. A raid tank can therefore move twice in one frame.
         for (int i = 0; i < 6; i++) {
             if (raidTanks[i] != null) {
-                if (useAltMode) {
+                if (reverseHeld) {
                     raidTanks[i].evadeSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                     raidTanks[i].moveAt(distance, coinsCollected);
                 } else {
@@ -2533,10 +2533,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
                             if (this.heroGroup.bgLayer.getY() > -screenHeight) {
                                 patrolTanks[i].moveAt(distance, coinsCollected);
                             } else {
-                                if (useAltMode) {
+                                if (reverseHeld) {
                                     patrolTanks[i].evadeSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                                     patrolTanks[i].moveByFrameMirrored(distance, coinsCollected, altFlagA);
-                                } else if (turningLeft) {
+                                } else if (forwardHeld) {
                                     patrolTanks[i].avoidSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                                     patrolTanks[i].moveByFrameSpeed(distance, coinsCollected, altFlagB);
                                 } else {
@@ -2545,7 +2545,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                                 }
                             }
                         } else if ((patrolTanks[i].distanceTo(activeLayer.getRefPixelX(), activeLayer.getRefPixelY())) < 80.0 && ((activeLayer.isVisible()))) {
-                            if (useAltMode) {
+                            if (reverseHeld) {
                                 patrolTanks[i].evadeSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                             } else {
                                 patrolTanks[i].avoidSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
@@ -2559,10 +2559,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (this.heroGroup.bgLayer.getY() > -screenHeight) {
                         patrolTanks[i].moveAt(distance, coinsCollected);
                     } else {
-                        if (useAltMode) {
+                        if (reverseHeld) {
                             patrolTanks[i].evadeSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                             patrolTanks[i].moveByFrameMirrored(distance, coinsCollected, altFlagA);
-                        } else if (turningLeft) {
+                        } else if (forwardHeld) {
                             patrolTanks[i].avoidSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                             patrolTanks[i].moveByFrameSpeed(distance, coinsCollected, altFlagB);
                         } else {
@@ -2573,7 +2573,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 } else {
                     // Off screen but within 80 px of the player, the tank turns and then backs up
                     // with moveReverse instead of moving forward.
-                    if (useAltMode) {
+                    if (reverseHeld) {
                         patrolTanks[i].evadeSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
                     } else {
                         patrolTanks[i].avoidSprite(activeLayer, activeLayer.getX(), activeLayer.getY());
@@ -2750,9 +2750,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
         }
 
-        if (((hudTimer.collidesWith(activeLayer, true)) && (!gameOver))) {
+        if (((hudTimer.collidesWith(activeLayer, true)) && (!powerShotActive))) {
             hudTimer.setVisible(false);
-            gameOver = true;
+            powerShotActive = true;
             pulseCount = 0;
         }
 
@@ -3219,7 +3219,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             for (int i = 0; i < 4; i++) {
                 // The shake and flash start only while the player is visible. The hit sound plays
                 // either way.
-                if ((sparks[i].isVisible()) && (sparks[i].collidesWith(activeLayer, true)) && (hudHidden == false)) {
+                if ((sparks[i].isVisible()) && (sparks[i].collidesWith(activeLayer, true)) && (levelCleared == false)) {
                     sparks[i].setVisible(false);
                     if (activeLayer.isVisible() == true) {
                         damagePlayer(tick);
@@ -3239,19 +3239,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     } catch (Exception a) {
                         a.printStackTrace();
                     }
-                } else if ((sparks[i] != null) && (sparks[i].isVisible()) && (sparks[i].collidesWith(boss, true))) {
-                    // These field shots also stop the player's shot. While gameOver is set the
+                } else if ((sparks[i] != null) && (sparks[i].isVisible()) && (sparks[i].collidesWith(playerShot, true))) {
+                    // These field shots also stop the player's shot. While powerShotActive is set the
                     // shot survives, and only the field shot is hidden.
-                    if (gameOver != true) {
-                        this.remove(boss);
-                        boss.deactivate();
+                    if (powerShotActive != true) {
+                        this.remove(playerShot);
+                        playerShot.deactivate();
                     }
                     sparks[i].setVisible(false);
                 }
             }
 
             for (int i = 0; i < 6; i++) {
-                if ((flashSprites[i].isVisible()) && (flashSprites[i].collidesWith(activeLayer, true)) && (hudHidden == false)) {
+                if ((flashSprites[i].isVisible()) && (flashSprites[i].collidesWith(activeLayer, true)) && (levelCleared == false)) {
                     flashSprites[i].setVisible(false);
                     if (activeLayer.isVisible() == true) {
                         damagePlayer(tick);
@@ -3270,19 +3270,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     } catch (Exception a) {
                         a.printStackTrace();
                     }
-                } else if ((flashSprites[i] != null) && (flashSprites[i].isVisible()) && (flashSprites[i].collidesWith(boss, true))) {
-                    if (gameOver != true) {
-                        this.remove(boss);
-                        boss.deactivate();
+                } else if ((flashSprites[i] != null) && (flashSprites[i].isVisible()) && (flashSprites[i].collidesWith(playerShot, true))) {
+                    if (powerShotActive != true) {
+                        this.remove(playerShot);
+                        playerShot.deactivate();
                     }
                     flashSprites[i].setVisible(false);
                 }
             }
 
             for (int i = 0; i < 20; i++) {
-                if ((barrierShots[i].isVisible()) && (barrierShots[i].collidesWith(activeLayer, true)) && (hudHidden == false)) {
+                if ((barrierShots[i].isVisible()) && (barrierShots[i].collidesWith(activeLayer, true)) && (levelCleared == false)) {
                     barrierShots[i].setVisible(false);
-                    if (activeLayer.isVisible() == true && hudHidden == false) {
+                    if (activeLayer.isVisible() == true && levelCleared == false) {
                         damagePlayer(tick);
                         frameCount = tick;
                     }
@@ -3300,10 +3300,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     } catch (Exception a) {
                         a.printStackTrace();
                     }
-                } else if ((barrierShots[i] != null) && (barrierShots[i].isVisible()) && (barrierShots[i].collidesWith(boss, true))) {
-                    if (gameOver != true) {
-                        this.remove(boss);
-                        boss.deactivate();
+                } else if ((barrierShots[i] != null) && (barrierShots[i].isVisible()) && (barrierShots[i].collidesWith(playerShot, true))) {
+                    if (powerShotActive != true) {
+                        this.remove(playerShot);
+                        playerShot.deactivate();
                     }
                     barrierShots[i].setVisible(false);
                 }
@@ -3314,18 +3314,18 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 // The loop stops as soon as any guard is hidden, so guards only hit while all
                 // three are visible. After one guard hits, the break ends the loop, so at most one
                 // hit counts per frame.
-                this.allRingGone = false;
+                this.turretShotMissing = false;
                 for (int j = 0; j < 3; j++) {
                     if (guards[j].isVisible() == false) {
-                        this.allRingGone = true;
+                        this.turretShotMissing = true;
                     }
                 }
-                if (this.allRingGone == true) {
+                if (this.turretShotMissing == true) {
                     break;
                 }
-                if (guards[i].isVisible() && guards[i].collidesWith(activeLayer, true) && (hudHidden == false)) {
+                if (guards[i].isVisible() && guards[i].collidesWith(activeLayer, true) && (levelCleared == false)) {
                     guards[i].setVisible(false);
-                    if (activeLayer.isVisible() == true && hudHidden == false) {
+                    if (activeLayer.isVisible() == true && levelCleared == false) {
                         cooldownCounter = 0;
                         this.finished2 = true;
                         damagePlayer(tick);
@@ -3346,7 +3346,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     }
                     break;
                 }
-                if (guards[i].isVisible() && guards[i].getY() > activeLayer.getY() + 10 + activeLayer.getHeight() && (hudHidden == false)) {
+                if (guards[i].isVisible() && guards[i].getY() > activeLayer.getY() + 10 + activeLayer.getHeight() && (levelCleared == false)) {
                     // A guard lower than 10 px below the player's bottom edge hides all three,
                     // ending the volley. With player y 200 and height 30, any guard with y above
                     // 240 does this.
@@ -3357,13 +3357,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
             }
 
-            // The firing sound starts at least 3 ticks after the shot. With gameOver set, the
+            // The firing sound starts at least 3 ticks after the shot. With powerShotActive set, the
             // missile sound plays instead of the cannon.
             if (firePending && (tick - lastFireTick) > 2) {
                 firePending = false;
 
                 try {
-                    if (gameOver != true)
+                    if (powerShotActive != true)
                     {
                         if (this.explodeSound != null)
                         {
@@ -3409,16 +3409,16 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     a.printStackTrace();
                 }
             }
-            if (boss != null) {
-                boss.advance(tick, distance, coinsCollected);
+            if (playerShot != null) {
+                playerShot.advance(tick, distance, coinsCollected);
             }
 
-            if (!boss.isActive()) {
-                this.remove(boss);
+            if (!playerShot.isActive()) {
+                this.remove(playerShot);
             }
 
-            if (boss != null) {
-                if (isOnScreen(boss)) {
+            if (playerShot != null) {
+                if (isOnScreen(playerShot)) {
                     // While the current shot is on screen canFire stays false, which limits the
                     // player to one shot at a time. It turns true again once the shot is inactive,
                     // leaves the fixed 240×320 field, or touches exitSprite.
@@ -3426,62 +3426,62 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
 
                 // A shot that leaves the field or hits the exit costs 50 points once
-                if ((boss.getX() < 0 || boss.getX() > 240 || boss.getY() < 0 || boss.getY() > 320
-                        || boss.collidesWith(exitSprite, true)) && !hudHidden && !bonusAwarded && score >= 50) {
+                if ((playerShot.getX() < 0 || playerShot.getX() > 240 || playerShot.getY() < 0 || playerShot.getY() > 320
+                        || playerShot.collidesWith(exitSprite, true)) && !levelCleared && !penaltyCharged && score >= 50) {
                     // A shot that leaves the field or reaches exitSprite costs 50 points, moved
-                    // into bonusScore. bonusAwarded is cleared only when FIRE is pressed. The same
+                    // into penaltyPoints. penaltyCharged is cleared only when FIRE is pressed. The same
                     // flag guards the 50-point charge for hitting a findBarrier target, so one shot
                     // is charged at most once. The score >= 50 test means a score of 30, for
                     // example, is left as it is and never goes negative here.
                     score -= 50;
-                    bonusScore += 50;
-                    bonusAwarded = true;
+                    penaltyPoints += 50;
+                    penaltyCharged = true;
                 }
 
-                if (boss.isActive() == false || (boss.getX() < 0 || boss.getX() > 240 || boss.getY() < 0 || boss.getY() > 320) || boss.collidesWith(exitSprite, true)) {
+                if (playerShot.isActive() == false || (playerShot.getX() < 0 || playerShot.getX() > 240 || playerShot.getY() < 0 || playerShot.getY() > 320) || playerShot.collidesWith(exitSprite, true)) {
                     this.canFire = true;
                 }
             }
 
-            // This runs after the on-screen lock above, so with playerLives at 0 or 2 it wins and
+            // This runs after the on-screen lock above, so with fireHoldCount at 0 or 2 it wins and
             // a shot already in flight never blocks firing.
-            if (this.playerLives == 0 || this.playerLives == 2) {
+            if (this.fireHoldCount == 0 || this.fireHoldCount == 2) {
                 this.canFire = true;
             }
 
             if (((keyStates & GameCanvas.FIRE_PRESSED) != 0) && this.canFire && (tick - deathTick >= 15 || deathTick == 0)) {
-                // Clearing bonusAwarded on each fire press lets the coming shot be charged the
+                // Clearing penaltyCharged on each fire press lets the coming shot be charged the
                 // 50-point penalty again.
-                bonusAwarded = false;
+                penaltyCharged = false;
 
-                if (activeLayer.isVisible() && playerLives > 0) {
+                if (activeLayer.isVisible() && fireHoldCount > 0) {
                     try {
                         int DIRECTIONAL = TankSprite.getDirection();
 
-                        // pulseCount rises once per shot fired while gameOver is set, so a pickup
-                        // covers five shots. On the sixth fire press gameOver is cleared before
+                        // pulseCount rises once per shot fired while powerShotActive is set, so a pickup
+                        // covers five shots. On the sixth fire press powerShotActive is cleared before
                         // getSprite is called.
-                        if (gameOver && pulseCount >= 5) {
-                            gameOver = false;
+                        if (powerShotActive && pulseCount >= 5) {
+                            powerShotActive = false;
                         }
 
-                        this.newBullet = activeLayer.getSprite(tick, gameOver);
+                        this.newBullet = activeLayer.getSprite(tick, powerShotActive);
 
                         // getSprite may return null; in that case no shot replaces the current one
                         // and pulseCount is unchanged.
                         if (this.newBullet != null) {
                             DirectionalSprite.setDirection(DIRECTIONAL);
-                            this.remove(boss);
-                            boss = newBullet;
+                            this.remove(playerShot);
+                            playerShot = newBullet;
                             DirectionalSprite.setDirection(DIRECTIONAL);
 
                             // The old shot is removed first, so only one player shot is in the
                             // layer list.
-                            this.append(boss);
+                            this.append(playerShot);
                             this.lastFireTick = tick;
                             this.firePending = true;
 
-                            if (gameOver) {
+                            if (powerShotActive) {
                                 // This is counted only when getSprite returned a shot.
                                 pulseCount++;
                             }
@@ -3492,19 +3492,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     }
                 }
 
-                // playerLives grows by 2 on every frame FIRE is held, whether or not a shot was
+                // fireHoldCount grows by 2 on every frame FIRE is held, whether or not a shot was
                 // fired. Starting from 0, the first such frame fires nothing, because the
-                // playerLives > 0 test fails, and only raises it to 2. While it is 2, the override
+                // fireHoldCount > 0 test fails, and only raises it to 2. While it is 2, the override
                 // above keeps canFire true even with a shot in flight. From the next FIRE frame on
                 // it is 4 or more, and the one-shot-on-screen lock applies.
-                this.playerLives += 2;
-                if (this.playerLives < 2) {
+                this.fireHoldCount += 2;
+                if (this.fireHoldCount < 2) {
                     this.canFire = true;
                 }
             }
 
             hoveredTank = findEnemy(activeLayer);
-            if ((hoveredTank != null) && (hoveredTank.isVisible()) && (hudHidden == false)) {
+            if ((hoveredTank != null) && (hoveredTank.isVisible()) && (levelCleared == false)) {
                 for (int j = 0; j < 4; j++) {
                     if ((enemyStates[j] != null) && (hoveredTank == enemyStates[j])) {
                         // The player overlapping one of the enemyStates tanks marks activeLayer
@@ -3581,7 +3581,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
 
             hoveredTank = findPatrolTank(activeLayer);
-            if ((hoveredTank != null) && (hoveredTank.isVisible()) && (hudHidden == false)) {
+            if ((hoveredTank != null) && (hoveredTank.isVisible()) && (levelCleared == false)) {
                 switch (hoveredTank.getFrame()) {
                     case 0:
                         hoveredTank.setPosition(hoveredTank.getX(), hoveredTank.getY() + 4);
@@ -3646,14 +3646,14 @@ public final class BattleField extends LayerManager implements PlayerListener {
         }
 
         // The boss target is destroyed on its seventh hit
-        hitSprite = findBossTurret(boss);
-        // Hits on the target found by findBossTurret are counted in the static finished/hitCount
+        hitSprite = findBossTurret(playerShot);
+        // Hits on the target found by findBossTurret are counted in the static turretHit/hitCount
         // pair. The first hit sets finished and makes hitCount 1; hits two to six raise it to 6;
         // the seventh destroys the target. Destruction adds 200 points, removes the guards, and
-        // sets hudHidden, which starts the exit sequence on later frames and blocks input. Both
+        // sets levelCleared, which starts the exit sequence on later frames and blocks input. Both
         // counters are static and nothing in update resets them.
-        if (((hitSprite != null) && (boss.isActive()))) {
-            if ((finished == true) && (hitCount == 6)) {
+        if (((hitSprite != null) && (playerShot.isActive()))) {
+            if ((turretHit == true) && (hitCount == 6)) {
                 score = score + 200;
                 effectStartTick = tick;
                 bonusCount = hitSprite.getRefPixelX();
@@ -3670,15 +3670,15 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     this.remove(guards[i]);
                 }
                 activeLayer.setFrame(0);
-                hudHidden = true;
+                levelCleared = true;
                 // The exit sequence requires at least 110 ticks after this stamp before it ends
                 // the level.
-                deathStartTick = tick;
-                boss.deactivate();
-                this.remove(boss);
-            } else if (finished == true) {
+                exitStartTick = tick;
+                playerShot.deactivate();
+                this.remove(playerShot);
+            } else if (turretHit == true) {
                 hitCount++;
-                boss.deactivate();
+                playerShot.deactivate();
                 try {
                     if (explodeSound != null) {
                         explodeSound.close();
@@ -3692,10 +3692,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 } catch (Exception a) {
                     a.printStackTrace();
                 }
-            } else if (finished == false) {
-                finished = true;
+            } else if (turretHit == false) {
+                turretHit = true;
                 hitCount++;
-                boss.deactivate();
+                playerShot.deactivate();
                 try {
                     if (explodeSound != null) {
                         explodeSound.close();
@@ -3735,15 +3735,15 @@ public final class BattleField extends LayerManager implements PlayerListener {
         }
 
         // Tanks hit by the player's shot: destroyed on the third hit
-        hoveredTank = findPatrolTank(boss);
+        hoveredTank = findPatrolTank(playerShot);
         // Each branch deactivates the shot, and every scoring check from here on requires
-        // boss.isActive(). One shot therefore scores against at most one target per frame, checked
+        // playerShot.isActive(). One shot therefore scores against at most one target per frame, checked
         // in order: the findBossTurret target, findPatrolTank tanks, findEnemy tanks, findBarrier
         // targets, tree sprites, findCoin targets, coin icons. Here the first hit sets aimed and
-        // makes hitCount 1, the second makes it 2, and the third destroys the tank. While gameOver
+        // makes hitCount 1, the second makes it 2, and the third destroys the tank. While powerShotActive
         // is set, any hit destroys it.
-        if (((hoveredTank != null) && (boss.isActive()))) {
-            if ((hoveredTank.aimed == true && hoveredTank.hitCount == 2) || gameOver == true) {
+        if (((hoveredTank != null) && (playerShot.isActive()))) {
+            if ((hoveredTank.aimed == true && hoveredTank.hitCount == 2) || powerShotActive == true) {
                 score += 100;
                 effectStartTick = tick;
                 bonusCount = hoveredTank.getX();
@@ -3751,22 +3751,22 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 this.append(explosion);
                 explosion.setPosition(bonusCount, comboCount);
                 explosion.setVisible(true);
-                pendingTick++;
-                // Only tanks destroyed through findPatrolTank raise pendingTick and call incrementCounter;
-                // findEnemy pendingTick below do not.
+                patrolKills++;
+                // Only tanks destroyed through findPatrolTank raise patrolKills and call incrementCounter;
+                // tanks destroyed through findEnemy below do not.
                 hoveredTank.incrementCounter();
                 this.remove(hoveredTank);
                 hoveredTank.deactivate();
                 hoveredTank.setVisible(false);
-                this.remove(boss);
-                boss.deactivate();
+                this.remove(playerShot);
+                playerShot.deactivate();
                 // Resetting aimed and hitCount means a tank that is reused later starts again at
                 // zero hits.
                 hoveredTank.aimed = false;
                 hoveredTank.hitCount = 0;
-            } else if (hoveredTank.aimed == true && gameOver == false) {
+            } else if (hoveredTank.aimed == true && powerShotActive == false) {
                 hoveredTank.hitCount++;
-                boss.deactivate();
+                playerShot.deactivate();
                 nextSpawnTick = tick;
                 stateB = hoveredTank;
                 try {
@@ -3782,8 +3782,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 } catch (Exception a) {
                     a.printStackTrace();
                 }
-            } else if (hoveredTank.aimed == false && gameOver == false) {
-                boss.deactivate();
+            } else if (hoveredTank.aimed == false && powerShotActive == false) {
+                playerShot.deactivate();
                 hoveredTank.hitCount++;
                 nextSpawnTick = tick;
                 stateB = hoveredTank;
@@ -3821,11 +3821,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
         }
 
         // Tanks hit by the player's shot: destroyed on the second hit
-        hoveredTank = findEnemy(boss);
+        hoveredTank = findEnemy(playerShot);
         // findEnemy targets need two hits: the first sets aimed with hitCount 1, and the second
         // destroys. Only the first hit starts the shake of stateB.
-        if (((hoveredTank != null) && (boss.isActive()))) {
-            if ((hoveredTank.aimed == true && hoveredTank.hitCount == 1) || gameOver == true) {
+        if (((hoveredTank != null) && (playerShot.isActive()))) {
+            if ((hoveredTank.aimed == true && hoveredTank.hitCount == 1) || powerShotActive == true) {
                 score += 100;
                 effectStartTick = tick;
                 bonusCount = hoveredTank.getX();
@@ -3836,13 +3836,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 this.remove(hoveredTank);
                 hoveredTank.deactivate();
                 hoveredTank.setVisible(false);
-                this.remove(boss);
-                boss.deactivate();
+                this.remove(playerShot);
+                playerShot.deactivate();
                 hoveredTank.aimed = false;
                 hoveredTank.hitCount = 0;
-            } else if (hoveredTank.aimed == true && gameOver == false) {
+            } else if (hoveredTank.aimed == true && powerShotActive == false) {
                 hoveredTank.hitCount++;
-                boss.deactivate();
+                playerShot.deactivate();
                 try {
                     if (explodeSound != null) {
                         explodeSound.close();
@@ -3856,8 +3856,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 } catch (Exception a) {
                     a.printStackTrace();
                 }
-            } else if (hoveredTank.aimed == false && gameOver == false) {
-                boss.deactivate();
+            } else if (hoveredTank.aimed == false && powerShotActive == false) {
+                playerShot.deactivate();
                 hoveredTank.hitCount++;
                 nextSpawnTick = tick;
                 stateB = hoveredTank;
@@ -3958,19 +3958,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 coin.setVisible(false);
             }
         }
-        bulletA = findBarrier(boss);
-        if (((bulletA != null) && (boss.isActive()))) {
-            boss.deactivate();
-            this.remove(boss);
-            if (!hudHidden && !bonusAwarded && score >= 50) {
+        bulletA = findBarrier(playerShot);
+        if (((bulletA != null) && (playerShot.isActive()))) {
+            playerShot.deactivate();
+            this.remove(playerShot);
+            if (!levelCleared && !penaltyCharged && score >= 50) {
                 score -= 50;
-                bonusScore += 50;
-                bonusAwarded = true;
+                penaltyPoints += 50;
+                penaltyCharged = true;
             }
         }
-        targetSprite = findTreeSprite(boss);
+        targetSprite = findTreeSprite(playerShot);
         // A destroyed target respawns at a random spot above the field
-        if (((targetSprite != null) && (boss.isActive()))) {
+        if (((targetSprite != null) && (playerShot.isActive()))) {
             // A tree target hit by the player's shot gives 50 points, shows the explosion centred
             // back by half its width (x 100, width 30 gives 85), and respawns above the view.
             score += 50;
@@ -3981,8 +3981,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
             try {
                 explosion.setPosition(bonusCount, comboCount);
                 explosion.setVisible(true);
-                boss.deactivate();
-                this.remove(boss);
+                playerShot.deactivate();
+                this.remove(playerShot);
             } catch (Exception ignore) {
             }
             targetSprite.setVisible(false);
@@ -4012,13 +4012,13 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
         }
         bulletB = null;
-        bulletA = findCoin(boss);
-        if (((bulletA != null) && (boss.isActive()))) {
+        bulletA = findCoin(playerShot);
+        if (((bulletA != null) && (playerShot.isActive()))) {
             // If the target's y is at or below the shot's y, a hit destroys it at once for 50
             // points. A coins entry on frame 4 then shows its icon on frame 3, and one on frame 1
             // shows it on frame 1. Otherwise damage advances one frame per hit: 0→1→2 and 5→4→3,
-            // and a hit on frame 2 or 3 destroys. With gameOver set, every hit destroys.
-            if ((bulletA.getY() >= boss.getY()) && (gameOver != true)) {
+            // and a hit on frame 2 or 3 destroys. With powerShotActive set, every hit destroys.
+            if ((bulletA.getY() >= playerShot.getY()) && (powerShotActive != true)) {
                 for (int i = 0; i < 24; i++) {
                     if (bulletA == coins[i]) {
                         // Icons are tied to coins by array index, and the match is by reference.
@@ -4043,7 +4043,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     explosion.setVisible(true);
                 } catch (Exception ignore) {
                 }
-            } else if ((bulletA.getFrame() == 3) || (bulletA.getFrame() == 2) || (gameOver == true)) {
+            } else if ((bulletA.getFrame() == 3) || (bulletA.getFrame() == 2) || (powerShotActive == true)) {
                 score += 50;
                 effectStartTick = tick;
                 bonusCount = bulletA.getX();
@@ -4057,20 +4057,20 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 }
             } else {
                 // Advance the damage frame
-                if (bulletA.getFrame() == 4 && gameOver == false) {
+                if (bulletA.getFrame() == 4 && powerShotActive == false) {
                     // Each hit moves the frame one step toward 2 or 3. No other frame changes
                     // here.
                     bulletA.setFrame(3);
-                } else if (bulletA.getFrame() == 5 && gameOver == false) {
+                } else if (bulletA.getFrame() == 5 && powerShotActive == false) {
                     bulletA.setFrame(4);
-                } else if (bulletA.getFrame() == 1 && gameOver == false) {
+                } else if (bulletA.getFrame() == 1 && powerShotActive == false) {
                     bulletA.setFrame(2);
-                } else if (bulletA.getFrame() == 0 && gameOver == false) {
+                } else if (bulletA.getFrame() == 0 && powerShotActive == false) {
                     bulletA.setFrame(1);
                 }
             }
-            boss.deactivate();
-            this.remove(boss);
+            playerShot.deactivate();
+            this.remove(playerShot);
         }
 
         for (int i = 0; i < 24; i++) {
@@ -4101,12 +4101,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
         }
 
         for (int i = 0; i < 24; i++) {
-            if ((coinIcons[i].collidesWith(boss, true)) && (boss.isActive())) {
+            if ((coinIcons[i].collidesWith(playerShot, true)) && (playerShot.isActive())) {
                 // An undamaged icon absorbs the player's shot and turns frame 1 for even indices
-                // or 3 for odd ones. A damaged icon, or any icon while gameOver is set, is
+                // or 3 for odd ones. A damaged icon, or any icon while powerShotActive is set, is
                 // destroyed.
-                if (!(coinIcons[i].getFrame() == 1 || coinIcons[i].getFrame() == 3) && gameOver != true) {
-                    boss.deactivate();
+                if (!(coinIcons[i].getFrame() == 1 || coinIcons[i].getFrame() == 3) && powerShotActive != true) {
+                    playerShot.deactivate();
                     if ((i % 2) == 0) {
                         coinIcons[i].setFrame(1);
                     } else {
@@ -4121,8 +4121,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     explosion.setVisible(true);
                     coinIcons[i].setVisible(false);
                     this.remove(coinIcons[i]);
-                    this.remove(boss);
-                    boss.deactivate();
+                    this.remove(playerShot);
+                    playerShot.deactivate();
                 }
             }
         }
@@ -4142,15 +4142,15 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     this.remove(enemyMissiles3[i]);
                 }
             }
-            enemyB = findShot(boss);
-            // A player shot meeting an enemy shot removes both, except that with gameOver set the
+            enemyB = findShot(playerShot);
+            // A player shot meeting an enemy shot removes both, except that with powerShotActive set the
             // player's shot continues.
             if (enemyB != null && enemyB.isVisible() && enemyB.isAlive()) {
                 bonusCount = enemyB.getX();
                 comboCount = enemyB.getY();
-                if (!gameOver) {
-                    this.remove(boss);
-                    boss.deactivate();
+                if (!powerShotActive) {
+                    this.remove(playerShot);
+                    playerShot.deactivate();
                 }
                 this.remove(enemyB);
                 enemyB.hide();
@@ -4158,7 +4158,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             }
 
             enemyB = findShot(activeLayer);
-            if (((enemyB != null) && (enemyB.isAlive()) && (hudHidden == false))) {
+            if (((enemyB != null) && (enemyB.isAlive()) && (levelCleared == false))) {
                 // The shake starts only while the player is visible. The enemy shot is removed
                 // either way.
                 if (activeLayer.isVisible() == true) {
@@ -4181,7 +4181,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     a.printStackTrace();
                 }
             }
-            if ((enemyB != null && enemyB.isAlive() && enemyB.isVisible()) && (hudHidden == false)) {
+            if ((enemyB != null && enemyB.isAlive() && enemyB.isVisible()) && (levelCleared == false)) {
                 for (int i = 0; i < 4; i++) {
                     if ((enemyB == enemies[i] && enemies[i].isAlive() && enemies[i].isVisible()) && (activeLayer.isVisible())) {
                         damagePlayer(tick);
@@ -4247,7 +4247,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
     int patrolCount = 0;
 
     // The map position decides how many enemies and patrols the current band sends
-    if(heroGroup.bgLayer.getY() > -7 * screenHeight && heroGroup.bgLayer.getY() < -6 * screenHeight) { if(level == 1 ||  level == 2 ) { enemyCount = 2; patrolCount = 0; } else if(level == 3) { enemyCount = 0; patrolCount = 2; } if(!hasShield) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); hasShield = true; } }
+    if(heroGroup.bgLayer.getY() > -7 * screenHeight && heroGroup.bgLayer.getY() < -6 * screenHeight) { if(level == 1 ||  level == 2 ) { enemyCount = 2; patrolCount = 0; } else if(level == 3) { enemyCount = 0; patrolCount = 2; } if(!band1Started) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); band1Started = true; } }
     else if(heroGroup.bgLayer.getY() > -6 * screenHeight && heroGroup.bgLayer.getY() < -5 * screenHeight) 
     {
         // Each band sets the counts by difficulty; its flag makes the state reset run once per
@@ -4255,28 +4255,28 @@ public final class BattleField extends LayerManager implements PlayerListener {
         if(level == 1) { enemyCount = 3; patrolCount = 0; }
         else if(level == 2) { enemyCount = 3; patrolCount = 1; }
         else if(level == 3) { enemyCount = 0; patrolCount = 4; }
-        if(!hasMagnet) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); hasMagnet = true; }
+        if(!band2Started) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); band2Started = true; }
     }
     else if(heroGroup.bgLayer.getY() > -5 * screenHeight && heroGroup.bgLayer.getY() < -4 * screenHeight) 
     {
         if(level == 1) { enemyCount = 3; patrolCount = 0; }
         else if(level == 2) { enemyCount = 3; patrolCount = 1; }
         else if(level == 3) { enemyCount = 0; patrolCount = 4; }
-        if(!hasBoost) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); hasBoost = true; }
+        if(!band3Started) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); band3Started = true; }
     }
     else if(heroGroup.bgLayer.getY() > -4 * screenHeight && heroGroup.bgLayer.getY() < -3 * screenHeight) 
     {
         if(level == 1) { enemyCount = 3; patrolCount = 0; }
         else if(level == 2) { enemyCount = 3; patrolCount = 2; }
         else { enemyCount = 0; patrolCount = 5; }
-        if(!hasSpeedUp) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); hasSpeedUp = true; }
+        if(!band4Started) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); band4Started = true; }
     }
     else if(heroGroup.bgLayer.getY() > -3 * screenHeight && heroGroup.bgLayer.getY() < -2 * screenHeight) 
     {
         if(level == 1) { enemyCount = 4; patrolCount = 0; }
         else if(level == 2) { enemyCount = 2; patrolCount = 3; }
         else { enemyCount = 0; patrolCount = 5; }
-        if(!hasDouble) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); hasDouble = true; }
+        if(!band5Started) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); band5Started = true; }
     }
     else if(heroGroup.bgLayer.getY() > -2 * screenHeight && heroGroup.bgLayer.getY() < -1 * screenHeight) 
     {
@@ -4285,12 +4285,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
         if(level == 1) { enemyCount = 4; patrolCount = 0; }
         else if(level == 2) { enemyCount = 2; patrolCount = 3; enemyReady = true; }
         else { enemyCount = 0; patrolCount = 5; }
-        if(!hasFreeze) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); hasFreeze = true; }
+        if(!band6Started) { for(int i = 0; i < enemyCount; i++) if(enemyStates[i] != null) enemyStates[i].resetCounter(0); for(int j = 0; j < patrolCount; j++) if(patrolTanks[j] != null) patrolTanks[j].resetCounter(0); band6Started = true; }
     }
     else if(heroGroup.bgLayer.getY() >= -1 * screenHeight) { enemyCount = 0; patrolCount = 0; }
 
     // General enemies
-    while(tick - bonusTimer > resetX && enemyIndex < enemyCount)
+    while(tick - spawnInterval > lastEnemySpawnTick && enemyIndex < enemyCount)
     {
       switch(enemyIndex)
       {
@@ -4305,26 +4305,26 @@ public final class BattleField extends LayerManager implements PlayerListener {
       try
       {
         // A slot that is still active, or inactive with state 3 or more, is skipped without moving
-        // resetX, and n still advances.
+        // lastEnemySpawnTick, and enemyIndex still advances.
         if(enemyStates[enemyIndex] != null) 
         {
           // An inactive enemy in an early state is sent out again
           if(!enemyStates[enemyIndex].active && enemyStates[enemyIndex].getCounter() < 3) 
           {
             remove(enemyStates[enemyIndex]);
-            enemyStates[enemyIndex].spawn(stage, stage, true, baseX, baseY);
+            enemyStates[enemyIndex].spawn(enemySpeed, enemySpeed, true, baseX, baseY);
             enemyStates[enemyIndex].recreateShot();
-            // Once this is set to time, the loop continues only if bonusTimer is below zero, so
-            // with bonusTimer at zero or above at most one enemy is launched per call.
-            resetX = tick;
+            // Once this is set to tick, the loop continues only if spawnInterval is below zero, so
+            // with spawnInterval at zero or above at most one enemy is launched per call.
+            lastEnemySpawnTick = tick;
           }
         } 
         else 
         {
           enemyStates[enemyIndex] = new EnemyBullet(enemyTankSheet, 50, 60, screenWidth, screenHeight, enemyIndex);
-          enemyStates[enemyIndex].spawn(stage, stage, true, baseX, baseY);
+          enemyStates[enemyIndex].spawn(enemySpeed, enemySpeed, true, baseX, baseY);
           enemyStates[enemyIndex].recreateShot();
-          resetX = tick;
+          lastEnemySpawnTick = tick;
         }
       }
       catch(Exception e) { e.printStackTrace(); }
@@ -4332,7 +4332,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
     }
 
     // Patrols
-    while(tick - bonusTimer > resetY && patrolIndex < patrolCount)
+    while(tick - spawnInterval > lastPatrolSpawnTick && patrolIndex < patrolCount)
     {
       // Patrols are placed only while the first layer X is at or below minus its width and the
       // second layer X is at least screenWidth minus that width; otherwise the loop ends.
@@ -4355,18 +4355,18 @@ public final class BattleField extends LayerManager implements PlayerListener {
         if (patrolTanks[patrolIndex] != null) {
           if(!patrolTanks[patrolIndex].active && patrolTanks[patrolIndex].getCounter() < 3) {
             remove(patrolTanks[patrolIndex]);
-            patrolTanks[patrolIndex].spawn(stage, stage, true, baseX, baseY);
+            patrolTanks[patrolIndex].spawn(enemySpeed, enemySpeed, true, baseX, baseY);
             patrolTanks[patrolIndex].recreateShot();
-            // As with enemies, more patrols follow in this call only when bonusTimer is below
+            // As with enemies, more patrols follow in this call only when spawnInterval is below
             // zero.
-            resetY = tick;
+            lastPatrolSpawnTick = tick;
           }
         } else {
           // Patrol ids run from 4 to 8, so they follow the enemy ids 0 to 3.
           patrolTanks[patrolIndex] = new EnemyBullet(enemyHitImage, 50, 60, screenWidth, screenHeight, patrolIndex + 4);
-          patrolTanks[patrolIndex].spawn(stage, stage, true, baseX, baseY);
+          patrolTanks[patrolIndex].spawn(enemySpeed, enemySpeed, true, baseX, baseY);
           patrolTanks[patrolIndex].recreateShot();
-          resetY = tick;
+          lastPatrolSpawnTick = tick;
         }
       } catch(Exception e) { e.printStackTrace(); }
       patrolIndex++;
@@ -4384,7 +4384,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
           raidTanks[k] = new EnemyBullet(enemyTankSheet, 50, 60, screenWidth, screenHeight, k);
           // Raider k sits beside odd barrier 2k+1, 48 px right and 30 px up, e.g. a barrier at
           // (100, 200) gives (148, 170); this reads barriers 1 to 11.
-          raidTanks[k].spawn(stage, stage, true, barriers[k*2+1].getX() + 48, barriers[k*2+1].getY() - 30);
+          raidTanks[k].spawn(enemySpeed, enemySpeed, true, barriers[k*2+1].getX() + 48, barriers[k*2+1].getY() - 30);
           // A null coin or barrier throws here, and the catch below then skips the remaining
           // raiders.
           for(int coinIdx=0; coinIdx<24; coinIdx++) {
@@ -4578,11 +4578,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
 
     System.out.println("SHOULD BE CALD only ONCE");
 
-    heroGroup.endLevel(score, bonusScore, hudHidden, enemyReady, bossKilled);
+    heroGroup.endLevel(score, penaltyPoints, levelCleared, enemyReady, bossKilled);
 
     // Points and hits are cleared only after endLevel has received them.
     score = 0;
-    bonusScore = 0;
+    penaltyPoints = 0;
   }
 
     // Either scrolls the map or moves the player for the given direction,
@@ -5944,9 +5944,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
 		}
 		// Only a boss and missiles that are both visible and alive are removed here. Others are
 		// left in the layer manager.
-		if(boss !=null && boss.isVisible() && boss.isActive()){
-			remove(boss);
-			boss.deactivate();
+		if(playerShot !=null && playerShot.isVisible() && playerShot.isActive()){
+			remove(playerShot);
+			playerShot.deactivate();
 		}
 		for(int i=0; i<4; i++){
 			if(enemies[i] !=null && enemies[i].isVisible() && enemies[i].isAlive()){
@@ -5969,14 +5969,14 @@ public final class BattleField extends LayerManager implements PlayerListener {
 				bullets[i].setVisible(false);
 			}
 		}
-		gameOver = false;
+		powerShotActive = false;
 		alarmFlag = false;
 		gameOver2 = false;
-		playerLives = 0;					 
+		fireHoldCount = 0;					 
 
 		activeLayer.reset();
 		
-		pendingTick = 0;
+		patrolKills = 0;
 		frameCount = 0;
 		cannonCooldownTick = 0;
 		for(int i=0; i<3; i++){
@@ -6024,12 +6024,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
      */
     public final void setupLevel(int levelNo) {
         try {
-            gameOver = false;
+            powerShotActive = false;
             gameOver2 = false;
             // activeLayer must be set before this call. If reset throws, the outer catch swallows
             // it and the counters below are left unreset.
             activeLayer.reset();
-            pendingTick = 0;
+            patrolKills = 0;
             frameCount = 0;
             cannonCooldownTick = 0;
             this.level = levelNo;
@@ -6376,25 +6376,25 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 e.printStackTrace();
             }
             // Levels 2 and 3 give tanks a global delay of 5 instead of 4, and level 3 halves
-            // bonusTimer to 10. Other levelNo values leave these settings, including stage and
+            // spawnInterval to 10. Other levelNo values leave these settings, including enemySpeed and
             // delay, as they were.
             if (levelNo == 1) {
-                stage = 2; // ตั้งสถานะ stage เป็น 2
+                enemySpeed = 2; // ตั้งสถานะ stage เป็น 2
                 TankSprite.setGlobalDelay(4);
                 EnemyBullet.setShotSpeed(4);
-                bonusTimer = 20;
+                spawnInterval = 20;
                 delay = 10;
             } else if (levelNo == 2) {
-                stage = 2;
+                enemySpeed = 2;
                 TankSprite.setGlobalDelay(5);
                 EnemyBullet.setShotSpeed(4);
-                bonusTimer = 20;
+                spawnInterval = 20;
                 delay = 10;
             } else if (levelNo == 3) {
-                stage = 2;
+                enemySpeed = 2;
                 TankSprite.setGlobalDelay(5);
                 EnemyBullet.setShotSpeed(4);
-                bonusTimer = 10;
+                spawnInterval = 10;
                 delay = 10;
             }
         } catch (Exception e) {

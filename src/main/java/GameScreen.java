@@ -285,7 +285,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 game.state = 2;
                 game.release();
                 game.notifyPaused();
-               scene.playerLives=0;
+               scene.fireHoldCount=0;
                 gameState = 2;
                 menuIndex = 0;
                 // Puts the highlight on the first main-menu row, the resume row; see the row

@@ -141,7 +141,7 @@ public class GameRulesTest {
 
         GameHost.invoke(tank, "setVisible", true);
         GameHost.write(scene, "score", 3);
-        GameHost.write(scene, "bonusScore", 1);
+        GameHost.write(scene, "penaltyPoints", 1);
         for (int k = 0; k < 10; k++) {
             GameHost.invoke(scene, "damagePlayer", 300);
         }

@@ -76,7 +76,7 @@ public class LevelJobsTest {
         hold(LEFT, "tank turns back", () -> !right.contains(GameHost.read(tank, "direction")));
         assertTrue("turned left", Arrays.asList(0, 10, 1, 11).contains(GameHost.read(tank, "direction")));
         hold(FIRE, "player shot flies", () -> {
-            Object shot = GameHost.read(scene, "boss");
+            Object shot = GameHost.read(scene, "playerShot");
             return (Boolean) GameHost.read(shot, "active") && (Boolean) GameHost.invoke(shot, "isVisible");
         });
         assertEquals(3, host.gameState());
