@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -26,7 +24,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private volatile boolean running;   //keeps the game thread loop going
     private boolean paused;
-    private boolean unlocked;
+    private boolean levelEnded;
     private boolean tankArrived=false;
     private boolean soundOn=false;
     public TiledLayer bgLayer;
@@ -115,9 +113,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * alias 4, 5 and 6.
      */
     private int gameState=0;
-    private int stateMenuReturn =4;
-    private int stateHighScore =5;
-    private int stateBlank=6;
+    private int stateLevelFailed =4;
+    private int stateLevelCleared =5;
+    private int stateIntroScroll=6;
 
     /**
      * Page codes: 0 main, 1 level select, 2 settings, 3 controls/mission chooser, 4 mission, 5
@@ -151,18 +149,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private int controlsY;
     private String volumeText;
     private Font font;
-    private boolean wideScreen=false;
+    private boolean startedWide=false;
     /**
      * Set once the first intro scroll has been built, so later level picks go straight to state 3
      * without replaying state 6.
      */
-    private boolean levelBuilt=false;
+    private boolean introBuilt=false;
     //******* GLOBAL THREAD FOR GAME
     private Thread gameThread;
     private Runtime runtime;
     //*******************************MENU RELATED VARIABLES END ***********************************************   
 
-    private int[][] levelOneGrid = 
+    private int[][] bgGrid = 
     {
         {1,1,1},
         {1,1,1},
@@ -178,7 +176,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * One column by four rows of 240x320 cells, so the intro scroll map is four screens tall (1280
      * px on a 320 high screen).
      */
-    private int[][] levelTwoGrid = 
+    private int[][] introGrid = 
     {
         {1},
         {1},
@@ -207,7 +205,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     public GameScreen(NukeDefender game, Display display) {
         super(false);
-        Random rand = new Random(System.currentTimeMillis());
         runtime = java.lang.Runtime.getRuntime();
         //create record store
         try {
@@ -234,7 +231,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         gameState = 0;
         if(getWidth() > 240){
             gameState = 10;
-            wideScreen = true;
+            startedWide = true;
         }
         
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -263,9 +260,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         } 
         else if(w == 240){
             // If the app started wide, a return to 240 ends the MIDlet instead of resuming.
-            if(wideScreen){
+            if(startedWide){
                 game.destroyApp(true);
-                wideScreen = false;
+                startedWide = false;
                 
             }
             if (gameState == 10) {
@@ -709,11 +706,11 @@ private void resetLayers(){
      * Called when a level ends; records score and hit ratio, resets the scene, saves unlocks and
      * switches to the result screen (4 failed, 5 cleared).
      */
-    public final void  endLevel(int value, int missCount,boolean levelCleared,boolean bonusA, boolean bonusB){ //stores the score and hit ratio of the finished level
+    public final void  endLevel(int levelScore, int missCount,boolean levelCleared,boolean bonusA, boolean bonusB){ //stores the score and hit ratio of the finished level
         bonusFlagA = bonusA;
         bonusFlagB = bonusB;
         frameCounter=0;
-        score = value;
+        score = levelScore;
         try{
             // With no hits and no misses the ratio stays 0 instead of dividing by zero; e.g. 30
             // hits and 10 misses give 3000 / 40 = 75.
@@ -934,7 +931,6 @@ private void resetLayers(){
                                   
                                 //********************************SETTING THE GAME PANEL
                                   GameScreen ms = this;
-                                  Graphics g = getGraphics();
                                    
                                     screenWidth = ms.getWidth();
                                     screenHeight = ms.getHeight();
@@ -991,14 +987,12 @@ break;
             int frame = frameCounter++; 
            
 
-          GameScreen hs = this;
            // When this state check passes, fire moves from the score screen back to the menu state
            // and locks shooting so the same press does not fire in the level.
-           if(gameState == hs.stateHighScore){
-                   int inp = hs.getKeyStates();
-                   if((inp & FIRE_PRESSED)!= 0){
+           if(gameState == stateLevelCleared){
+                   if((getKeyStates() & FIRE_PRESSED)!= 0){
                         shootLocked = true;
-                        hs.gameState = hs.stateMenuReturn;
+                        gameState = stateLevelFailed;
                     }
                }
              else if(!shootLocked && !inputLocked)
@@ -1429,7 +1423,7 @@ else if(gameState == 6){
 
             tankSprite.paint(g);
         }
-else if (gameState == stateHighScore) {
+else if (gameState == stateLevelCleared) {
 
 
             Font f = g.getFont();
@@ -1439,7 +1433,7 @@ else if (gameState == stateHighScore) {
 
             g.drawString("Score " + score, (screenWidth - hsWidth) / 2, (screenHeight - hsHeight) / 2, Graphics.TOP | Graphics.LEFT);
             running=true;
-        } else if (gameState == stateBlank) {
+        } else if (gameState == stateIntroScroll) {
             menuTitle.setVisible(false);
             menuBar.setVisible(false);
             g.setColor(255, 255, 255);
@@ -1461,12 +1455,12 @@ else if (gameState == stateHighScore) {
  * Keeps a layer from scrolling past its left or top edge (x at most -2, y at most 0) and keeps the
  * right strip at most 3 * screenWidth - 2 and y at most 0.
  */
-public final void clampLayer(TiledLayer g)
+public final void clampLayer(TiledLayer layer)
     {
-        if(g.getX() > -2)
-            g.setPosition(-2,g.getY());
-        if(g.getY() > 0)
-            g.setPosition(g.getX(), 0);
+        if(layer.getX() > -2)
+            layer.setPosition(-2,layer.getY());
+        if(layer.getY() > 0)
+            layer.setPosition(layer.getX(), 0);
         
         if(rightBoundary.getX() > (3*screenWidth -2))
             rightBoundary.setPosition(3*screenWidth -2, rightBoundary.getY());
@@ -1484,8 +1478,6 @@ protected final void keyPressed(int keyCode){
 
             // ***** HERE YOU HAVE MADE THE MENU AND GAME SYSTEM, WHERE YOU NEED TO PLAY AROUND WITH THE MENUINDEX VARIABLE
          int inp = getKeyStates();
-         long free = runtime.freeMemory();
-         getGameAction(keyCode);
 
     if(getGameAction(keyCode)==DOWN){
                    
@@ -1653,7 +1645,7 @@ protected final void keyPressed(int keyCode){
                                   // Before the first result screen the saved unlock level is not
                                   // reread here; it is reread once a level has ended or while
                                   // paused.
-                                  if (unlocked || paused) {
+                                  if (levelEnded || paused) {
                                         try {
                                             recordStore.readRecords();
                                         } catch (Exception ex) {
@@ -1708,7 +1700,6 @@ protected final void keyPressed(int keyCode){
                                  // Memory is collected before loading the flag image, since images
                                  // here are loaded on demand.
                                  runtime.gc();
-                                 long temp = runtime.freeMemory();
                                  loadFlagSprite(languageIndex);
                                  menuBar.setPosition(menuBar.getX(), (controlsY - (menuBar.getHeight() - resumeSprite.getHeight()) / 2));
                                  menuIndex=3;                            
@@ -1946,11 +1937,11 @@ protected final void keyPressed(int keyCode){
                             // if no level was loaded above.
                             try {
                                 if (currentLevel == 1) {
-                                    tiledMap = new TiledLayer(levelTwoGrid[0].length, levelTwoGrid.length, Image.createImage("/res/grass.png"), 240, 320);
+                                    tiledMap = new TiledLayer(introGrid[0].length, introGrid.length, Image.createImage("/res/grass.png"), 240, 320);
                                 } else if (currentLevel == 2) {
-                                    tiledMap = new TiledLayer(levelTwoGrid[0].length, levelTwoGrid.length, Image.createImage("/res/desert.png"), 240, 320);
+                                    tiledMap = new TiledLayer(introGrid[0].length, introGrid.length, Image.createImage("/res/desert.png"), 240, 320);
                                 } else {
-                                    tiledMap = new TiledLayer(levelTwoGrid[0].length, levelTwoGrid.length, Image.createImage("/res/snow.png"), 240, 320);
+                                    tiledMap = new TiledLayer(introGrid[0].length, introGrid.length, Image.createImage("/res/snow.png"), 240, 320);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -1958,11 +1949,11 @@ protected final void keyPressed(int keyCode){
 
                             // The intro scroll and its sprites are built only once; after that a
                             // level pick skips straight to play.
-                            if (levelBuilt == false) {
+                            if (introBuilt == false) {
                                 try {
-                                    for (int i = 0; i < levelTwoGrid.length; i++) {
-                                        for (int j = 0; j < levelTwoGrid[0].length; j++) {
-                                            tiledMap.setCell(j, i, levelTwoGrid[i][j]);
+                                    for (int i = 0; i < introGrid.length; i++) {
+                                        for (int j = 0; j < introGrid[0].length; j++) {
+                                            tiledMap.setCell(j, i, introGrid[i][j]);
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -2011,7 +2002,7 @@ protected final void keyPressed(int keyCode){
                                     ex.printStackTrace();
                                 }
                                gameState = 6;
-                               levelBuilt = true;
+                               introBuilt = true;
                        
                             } else {
                                 gameState = 3;
@@ -2020,12 +2011,12 @@ protected final void keyPressed(int keyCode){
                     } else if (gameState == 4) { // back to the menu
                         // Marks that a level has ended, so choosing play rereads the saved unlock
                         // level.
-                        unlocked = true;
+                        levelEnded = true;
                         menuBar.setPosition(menuBar.getX(), (83 - (menuBar.getHeight() - resumeSprite.getHeight()) / 2) + 23);
                         gameState = 2;
                    
                     } else if (gameState == 5) {
-                        unlocked = true;
+                        levelEnded = true;
                         
                         // Repeats the unlock write of endLevel, so the saved level is set even if
                         // that earlier write failed.
@@ -2169,7 +2160,7 @@ protected final void keyPressed(int keyCode){
 
           case 3:
                   // Intro scroll sprites are only painted in state 6, which is never reentered
-                  // because levelBuilt stays set.
+                  // because introBuilt stays set.
                   tiledMap=null;
                   enemyTankSprite=null;
                   plantSprite=null;
@@ -2222,12 +2213,12 @@ protected final void keyPressed(int keyCode){
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-          bgLayer = new TiledLayer(levelOneGrid[0].length, levelOneGrid.length, bgImage, 240, 320);
+          bgLayer = new TiledLayer(bgGrid[0].length, bgGrid.length, bgImage, 240, 320);
 
             try {
-                for (int i = 0; i < levelOneGrid.length; i++) {
-                    for (int j = 0; j < levelOneGrid[0].length; j++) {
-                        bgLayer.setCell(j, i, levelOneGrid[i][j]);
+                for (int i = 0; i < bgGrid.length; i++) {
+                    for (int j = 0; j < bgGrid[0].length; j++) {
+                        bgLayer.setCell(j, i, bgGrid[i][j]);
                     }
                 }
             } catch (Exception ex) {
@@ -2268,12 +2259,12 @@ protected final void keyPressed(int keyCode){
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-          bgLayer = new TiledLayer(levelOneGrid[0].length, levelOneGrid.length, bgImage, 240, 320);
+          bgLayer = new TiledLayer(bgGrid[0].length, bgGrid.length, bgImage, 240, 320);
 
             try {
-                for (int i = 0; i < levelOneGrid.length; i++) {
-                    for (int j = 0; j < levelOneGrid[0].length; j++) {
-                        bgLayer.setCell(j, i, levelOneGrid[i][j]);
+                for (int i = 0; i < bgGrid.length; i++) {
+                    for (int j = 0; j < bgGrid[0].length; j++) {
+                        bgLayer.setCell(j, i, bgGrid[i][j]);
                     }
                 }
             } catch (Exception ex) {
@@ -2314,12 +2305,12 @@ protected final void keyPressed(int keyCode){
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-          bgLayer = new TiledLayer(levelOneGrid[0].length, levelOneGrid.length, bgImage, 240, 320);
+          bgLayer = new TiledLayer(bgGrid[0].length, bgGrid.length, bgImage, 240, 320);
 
             try {
-                for (int i = 0; i < levelOneGrid.length; i++) {
-                    for (int j = 0; j < levelOneGrid[0].length; j++) {
-                        bgLayer.setCell(j, i, levelOneGrid[i][j]);
+                for (int i = 0; i < bgGrid.length; i++) {
+                    for (int j = 0; j < bgGrid[0].length; j++) {
+                        bgLayer.setCell(j, i, bgGrid[i][j]);
                     }
                 }
             } catch (Exception ex) {

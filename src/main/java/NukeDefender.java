@@ -53,7 +53,7 @@ public class NukeDefender extends MIDlet {
 
 	}
 
-	public void destroyApp(boolean unconditinal) {
+	public void destroyApp(boolean unconditional) {
 
 		// The game screen is stopped before notifyDestroyed so its work ends before the MIDlet is
 		// gone.
