@@ -630,25 +630,25 @@ public final class BattleField extends LayerManager implements PlayerListener {
       }
 
       for(i = 0; i < 20; ++i) {
-         // Only visible barriers move, to the coordinates getSpeedX and getSpeedY return. Hidden
+         // Only visible barriers move, to the coordinates getHomeX and getHomeY return. Hidden
          // ones stay where they are.
          if (this.barriers[i] != null && this.barriers[i].isVisible()) {
-            this.barriers[i].setPosition(this.barriers[i].getSpeedX(), this.barriers[i].getSpeedY());
+            this.barriers[i].setPosition(this.barriers[i].getHomeX(), this.barriers[i].getHomeY());
          }
       }
 
       for(i = 0; i < 24; ++i) {
          if (this.coins[i] != null && this.coins[i].isVisible()) {
-            this.coins[i].setPosition(this.coins[i].getSpeedX(), this.coins[i].getSpeedY());
+            this.coins[i].setPosition(this.coins[i].getHomeX(), this.coins[i].getHomeY());
             this.coinIcons[i].setVisible(false);
             // Even slots restart on icon frame 0 and coin frame 0, odd slots on icon frame 2 and
             // coin frame 5. Every icon is hidden until shown again.
             if (i % 2 == 0) {
-               this.coinIcons[i].setPosition(this.coins[i].getSpeedX(), this.coins[i].getSpeedY());
+               this.coinIcons[i].setPosition(this.coins[i].getHomeX(), this.coins[i].getHomeY());
                this.coinIcons[i].setFrame(0);
                this.coins[i].setFrame(0);
             } else {
-               this.coinIcons[i].setPosition(this.coins[i].getSpeedX(), this.coins[i].getSpeedY());
+               this.coinIcons[i].setPosition(this.coins[i].getHomeX(), this.coins[i].getHomeY());
                this.coinIcons[i].setFrame(2);
                this.coins[i].setFrame(5);
             }
@@ -1397,37 +1397,37 @@ public final class BattleField extends LayerManager implements PlayerListener {
             if (bulletA != null && bulletA.isVisible()) {
                 boolean updated;
                 updated = scrollWorld(TankSprite.getDirection(), bulletA);
-                // isDirty is set at the end of the previous frame when the player overlapped one
+                // isTouchingEnemy is set at the end of the previous frame when the player overlapped one
                 // of the enemyStates tanks. Plain forward scrolling is then suppressed until that
                 // overlap ends.
-                if (!updated && !activeLayer.isDirty()) {
+                if (!updated && !activeLayer.isTouchingEnemy()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
             } else if (bulletB != null && bulletB.isVisible()) {
                 boolean updated;
                 updated = scrollWorld(TankSprite.getDirection(), bulletB);
-                if (!updated && !activeLayer.isDirty()) {
+                if (!updated && !activeLayer.isTouchingEnemy()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
             } else if (targetSprite != null && targetSprite.isVisible()) {
                 boolean updated;
                 updated = scrollWorld(TankSprite.getDirection(), targetSprite);
-                if (!updated && !activeLayer.isDirty()) {
+                if (!updated && !activeLayer.isTouchingEnemy()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
             } else if (hoveredTank != null && hoveredTank.isVisible()) {
                 boolean updated;
                 updated = scrollWorld(TankSprite.getDirection(), hoveredTank);
-                if (!updated && !activeLayer.isDirty()) {
+                if (!updated && !activeLayer.isTouchingEnemy()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
             } else if (stateB != null && stateB.isVisible()) {
                 boolean updated;
                 updated = scrollWorld(TankSprite.getDirection(), stateB);
-                if (!updated && !activeLayer.isDirty()) {
+                if (!updated && !activeLayer.isTouchingEnemy()) {
                     updateScrollByDirection(TankSprite.getDirection());
                 }
-            } else if (!activeLayer.isDirty()) {
+            } else if (!activeLayer.isTouchingEnemy()) {
                 updateScrollByDirection(TankSprite.getDirection());
             }
             // altFlagB marks a forward key press that left both offsets at 0. It is passed on to
@@ -1727,7 +1727,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             if (!fallbackNeeded || !updated) {
                 // Same opposite-heading table as the switches above. This fallback runs when no
                 // target was found, or when scrollWorld returned false for it. Unlike the forward
-                // branch, it does not consult activeLayer.isDirty(), so reversing still scrolls
+                // branch, it does not consult activeLayer.isTouchingEnemy(), so reversing still scrolls
                 // while the player overlaps an enemyStates tank.
                 switch (TankSprite.getDirection()) {
                     case 0:
@@ -1969,28 +1969,28 @@ public final class BattleField extends LayerManager implements PlayerListener {
         // Obstacle avoidance for the enemy-state tanks
         for (int i = 0; i < 4; i++) {
             // Each tank runs an avoidance cycle. On touching an obstacle, the checks below do four
-            // things: stamp phase with the current tick, set dead, store the obstacle's position
-            // in spawnX/spawnY, and set paused when the obstacle is another tank. Later checks
+            // things: stamp phase with the current tick, set blocked, store the obstacle's position
+            // in spawnX/spawnY, and set blockedByTank when the obstacle is another tank. Later checks
             // overwrite earlier ones, so the last match in code order wins, with other tanks
             // beating barriers, coins and boundaries. Coins, coin icons and barriers count within
             // 15 px or on pixel contact; other tanks count within 100 px.
             if (enemyStates[i] != null) {
                 if ((enemyStates[i].getX() > this.heroGroup.leftBoundary.getX()) && enemyStates[i].collidesWith(this.heroGroup.leftBoundary, true) && (this.heroGroup.leftBoundary.isVisible())) {
                     enemyStates[i].phase = tick;
-                    enemyStates[i].dead = true;
+                    enemyStates[i].blocked = true;
                     enemyStates[i].spawnX = this.heroGroup.leftBoundary.getX();
                     enemyStates[i].spawnY = this.heroGroup.leftBoundary.getY();
                 }
                 if ((enemyStates[i].getX() < this.heroGroup.rightBoundary.getX()) && enemyStates[i].collidesWith(this.heroGroup.rightBoundary, true) && (this.heroGroup.rightBoundary.isVisible())) {
                     enemyStates[i].phase = tick;
-                    enemyStates[i].dead = true;
+                    enemyStates[i].blocked = true;
                     enemyStates[i].spawnX = this.heroGroup.rightBoundary.getX();
                     enemyStates[i].spawnY = this.heroGroup.rightBoundary.getY();
                 }
 
                 if (enemyStates[i].collidesWith(coin, true) && coin.isVisible()) {
                     enemyStates[i].phase = tick;
-                    enemyStates[i].dead = true;
+                    enemyStates[i].blocked = true;
                     enemyStates[i].spawnX = coin.getX();
                     enemyStates[i].spawnY = coin.getY();
                 }
@@ -1998,7 +1998,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (coins[j] != null && coins[j].isVisible()) {
                         if ((enemyStates[i].collidesWith(coins[j], true) || enemyStates[i].distanceTo(coins[j].getX(), coins[j].getY()) < 15.0) && (isOnScreen(coins[j]))) {
                             enemyStates[i].phase = tick;
-                            enemyStates[i].dead = true;
+                            enemyStates[i].blocked = true;
                             enemyStates[i].spawnX = coins[j].getX();
                             enemyStates[i].spawnY = coins[j].getY();
                         }
@@ -2008,7 +2008,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (coinIcons[j] != null && coinIcons[j].isVisible()) {
                         if ((enemyStates[i].collidesWith(coinIcons[j], true) || enemyStates[i].distanceTo(coinIcons[j].getX(), coinIcons[j].getY()) < 15.0) && (isOnScreen(coinIcons[j]))) {
                             enemyStates[i].phase = tick;
-                            enemyStates[i].dead = true;
+                            enemyStates[i].blocked = true;
                             enemyStates[i].spawnX = coinIcons[j].getX();
                             enemyStates[i].spawnY = coinIcons[j].getY();
                         }
@@ -2020,7 +2020,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         // long as they are visible.
                         if ((enemyStates[i].collidesWith(barriers[j], true) || enemyStates[i].distanceTo(barriers[j].getX(), barriers[j].getY()) < 15.0) && barriers[j].isVisible()) {
                             enemyStates[i].phase = tick;
-                            enemyStates[i].dead = true;
+                            enemyStates[i].blocked = true;
                             enemyStates[i].spawnX = barriers[j].getX();
                             enemyStates[i].spawnY = barriers[j].getY();
                         }
@@ -2032,11 +2032,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         // within 100 px mark each other, and both back off.
                         if ((enemyStates[i] != enemyStates[j]) && enemyStates[i].distanceTo(enemyStates[j].getX(), enemyStates[j].getY()) < 100.0) {
                             enemyStates[i].phase = tick;
-                            enemyStates[i].dead = true;
+                            enemyStates[i].blocked = true;
                             EnemyBullet other = enemyStates[j];
                             enemyStates[i].spawnX = other.getX();
                             enemyStates[i].spawnY = other.getY();
-                            enemyStates[i].paused = true;
+                            enemyStates[i].blockedByTank = true;
                         }
                     }
                 }
@@ -2045,11 +2045,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (raidTanks[j] != null && raidTanks[j].isVisible()) {
                         if (enemyStates[i].distanceTo(raidTanks[j].getX(), raidTanks[j].getY()) < 100.0) {
                             enemyStates[i].phase = tick;
-                            enemyStates[i].dead = true;
+                            enemyStates[i].blocked = true;
                             EnemyBullet other = raidTanks[j];
                             enemyStates[i].spawnX = other.getX();
                             enemyStates[i].spawnY = other.getY();
-                            enemyStates[i].paused = true;
+                            enemyStates[i].blockedByTank = true;
                         }
                     }
                 }
@@ -2058,11 +2058,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (patrolTanks[j] != null && patrolTanks[j].isVisible()) {
                         if (enemyStates[i].distanceTo(patrolTanks[j].getX(), patrolTanks[j].getY()) < 100.0) {
                             enemyStates[i].phase = tick;
-                            enemyStates[i].dead = true;
+                            enemyStates[i].blocked = true;
                             EnemyBullet other = patrolTanks[j];
                             enemyStates[i].spawnX = other.getX();
                             enemyStates[i].spawnY = other.getY();
-                            enemyStates[i].paused = true;
+                            enemyStates[i].blockedByTank = true;
                         }
                     }
                 }
@@ -2071,12 +2071,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 // obstacle lies on the side the frame faces, otherwise moveByFrame. Frame 0 backs
                 // off from obstacles above, 3 from below, 4 from the left, 7 from the right, and
                 // diagonal frames when either axis matches. Tick 106 matches no branch, since no
-                // branch accepts an age of exactly 6 while dead. Tick 107 turns and clears
-                // dead/paused. Ticks 108–119 drive straight on. Tick 120 again matches nothing,
+                // branch accepts an age of exactly 6 while blocked. Tick 107 turns and clears
+                // blocked/blockedByTank. Ticks 108–119 drive straight on. Tick 120 again matches nothing,
                 // and the chase rules apply from 121. Because the checks above run every frame, a
                 // tank still touching or within 100 px of another is restamped each frame and
                 // stays in the back-off step.
-                if (enemyStates[i].dead && (tick - enemyStates[i].phase < 6)) {
+                if (enemyStates[i].blocked && (tick - enemyStates[i].phase < 6)) {
                     switch (enemyStates[i].getFrame()) {
                         case 0:
                             if (enemyStates[i].spawnY < enemyStates[i].getY()) {
@@ -2136,18 +2136,18 @@ public final class BattleField extends LayerManager implements PlayerListener {
                             }
                             break;
                     }
-                } else if (enemyStates[i].dead && (tick - enemyStates[i].phase > 6)) {
+                } else if (enemyStates[i].blocked && (tick - enemyStates[i].phase > 6)) {
                     // Turn towards the obstacle's position or keep the current heading
-                    if (enemyStates[i].paused) {
+                    if (enemyStates[i].blockedByTank) {
                         enemyStates[i].aimAt(enemyStates[i].spawnX, enemyStates[i].spawnY);
                     } else {
                         turnClockwise(enemyStates[i], enemyStates[i].getFrame());
                     }
-                    enemyStates[i].dead = false;
-                    enemyStates[i].paused = false;
+                    enemyStates[i].blocked = false;
+                    enemyStates[i].blockedByTank = false;
                 } else if (((tick - enemyStates[i].phase) > 6) && ((tick - enemyStates[i].phase) < 20)) {
                     enemyStates[i].moveByFrame(distance, coinsCollected);
-                } else if (enemyStates[i].dead == false && ((tick - enemyStates[i].phase) > 20)) {
+                } else if (enemyStates[i].blocked == false && ((tick - enemyStates[i].phase) > 20)) {
                     // Chase rules, beyond 80 px from the player's reference pixel. Until bgLayer
                     // has scrolled one full screen height, the tank only calls moveAt. After that
                     // its motion follows the player's input mode: reverse uses evade plus mirrored
@@ -2188,7 +2188,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
             if (raidTanks[i] != null) {
                 if (raidTanks[i].collidesWith(coin, true) && coin.isVisible()) {
                     raidTanks[i].phase = tick;
-                    raidTanks[i].dead = true;
+                    raidTanks[i].blocked = true;
                     raidTanks[i].spawnX = coin.getX();
                     raidTanks[i].spawnY = coin.getY();
                 }
@@ -2196,7 +2196,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (coins[j] != null && coins[j].isVisible()) {
                         if ((raidTanks[i].collidesWith(coins[j], true) || raidTanks[i].distanceTo(coins[j].getX(), coins[j].getY()) < 15.0) && (isOnScreen(coins[j]))) {
                             raidTanks[i].phase = tick;
-                            raidTanks[i].dead = true;
+                            raidTanks[i].blocked = true;
                             raidTanks[i].spawnX = coins[j].getX();
                             raidTanks[i].spawnY = coins[j].getY();
                         }
@@ -2206,7 +2206,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (coinIcons[j] != null && coinIcons[j].isVisible()) {
                         if ((raidTanks[i].collidesWith(coinIcons[j], true) || raidTanks[i].distanceTo(coinIcons[j].getX(), coinIcons[j].getY()) < 15.0) && (isOnScreen(coinIcons[j]))) {
                             raidTanks[i].phase = tick;
-                            raidTanks[i].dead = true;
+                            raidTanks[i].blocked = true;
                             raidTanks[i].spawnX = coinIcons[j].getX();
                             raidTanks[i].spawnY = coinIcons[j].getY();
                         }
@@ -2216,7 +2216,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (barriers[j] != null && barriers[j].isVisible()) {
                         if ((raidTanks[i].collidesWith(barriers[j], true) || raidTanks[i].distanceTo(barriers[j].getX(), barriers[j].getY()) < 15.0) && barriers[j].isVisible()) {
                             raidTanks[i].phase = tick;
-                            raidTanks[i].dead = true;
+                            raidTanks[i].blocked = true;
                             raidTanks[i].spawnX = barriers[j].getX();
                             raidTanks[i].spawnY = barriers[j].getY();
                         }
@@ -2226,7 +2226,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (enemyStates[j] != null && enemyStates[j].isVisible()) {
                         if ((raidTanks[i].collidesWith(enemyStates[j], true) || raidTanks[i].distanceTo(enemyStates[j].getX(), enemyStates[j].getY()) < 15.0) && enemyStates[j].isVisible()) {
                             raidTanks[i].phase = tick;
-                            raidTanks[i].dead = true;
+                            raidTanks[i].blocked = true;
                             raidTanks[i].spawnX = enemyStates[j].getX();
                             raidTanks[i].spawnY = enemyStates[j].getY();
                         }
@@ -2236,7 +2236,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                     if (patrolTanks[j] != null && patrolTanks[j].isVisible()) {
                         if ((raidTanks[i].collidesWith(patrolTanks[j], true) || raidTanks[i].distanceTo(patrolTanks[j].getX(), patrolTanks[j].getY()) < 15.0) && patrolTanks[j].isVisible()) {
                             raidTanks[i].phase = tick;
-                            raidTanks[i].dead = true;
+                            raidTanks[i].blocked = true;
                             raidTanks[i].spawnX = patrolTanks[j].getX();
                             raidTanks[i].spawnY = patrolTanks[j].getY();
                         }
@@ -2249,18 +2249,18 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         // on contact.
                         if ((raidTanks[i] != raidTanks[j]) && raidTanks[i].distanceTo(raidTanks[j].getX(), raidTanks[j].getY()) < 80.0) {
                             raidTanks[i].phase = tick;
-                            raidTanks[i].dead = true;
+                            raidTanks[i].blocked = true;
                             EnemyBullet other = raidTanks[j];
                             raidTanks[i].spawnX = other.getX();
                             raidTanks[i].spawnY = other.getY();
-                            raidTanks[i].paused = true;
+                            raidTanks[i].blockedByTank = true;
                         }
                     }
                 }
                 // Raid tanks use a shorter cycle. They back off while the age is below 3, turn
                 // once it passes 3, and drive straight only at age 4. They have no chase branch,
                 // because the loop below moves them every frame.
-                if (raidTanks[i].dead && (tick - raidTanks[i].phase < 3)) {
+                if (raidTanks[i].blocked && (tick - raidTanks[i].phase < 3)) {
                     switch (raidTanks[i].getFrame()) {
                         case 0:
                             if (raidTanks[i].spawnY < raidTanks[i].getY()) {
@@ -2319,14 +2319,14 @@ public final class BattleField extends LayerManager implements PlayerListener {
                             }
                             break;
                     }
-                } else if ((raidTanks[i].dead) && (tick - raidTanks[i].phase > 3)) {
-                    if (raidTanks[i].paused) {
+                } else if ((raidTanks[i].blocked) && (tick - raidTanks[i].phase > 3)) {
+                    if (raidTanks[i].blockedByTank) {
                         raidTanks[i].aimAt(raidTanks[i].spawnX, raidTanks[i].spawnY);
                     } else {
                         turnClockwise(raidTanks[i], raidTanks[i].getFrame());
                     }
-                    raidTanks[i].dead = false;
-                    raidTanks[i].paused = false;
+                    raidTanks[i].blocked = false;
+                    raidTanks[i].blockedByTank = false;
                 } else if (((tick - raidTanks[i].phase) > 3) && ((tick - raidTanks[i].phase) < 5)) {
                     raidTanks[i].moveByFrame(distance, coinsCollected);
                 }
@@ -2391,19 +2391,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 if (isOnScreen(patrolTanks[i])) {
                     if (patrolTanks[i].getX() > this.heroGroup.leftBoundary.getX() && patrolTanks[i].collidesWith(this.heroGroup.leftBoundary, true) && (this.heroGroup.leftBoundary.isVisible())) {
                         patrolTanks[i].phase = tick;
-                        patrolTanks[i].dead = true;
+                        patrolTanks[i].blocked = true;
                         patrolTanks[i].spawnX = this.heroGroup.leftBoundary.getX();
                         patrolTanks[i].spawnY = this.heroGroup.leftBoundary.getY();
                     }
                     if (patrolTanks[i].getX() < this.heroGroup.rightBoundary.getX() && patrolTanks[i].collidesWith(this.heroGroup.rightBoundary, true) && (this.heroGroup.rightBoundary.isVisible())) {
                         patrolTanks[i].phase = tick;
-                        patrolTanks[i].dead = true;
+                        patrolTanks[i].blocked = true;
                         patrolTanks[i].spawnX = this.heroGroup.rightBoundary.getX();
                         patrolTanks[i].spawnY = this.heroGroup.rightBoundary.getY();
                     }
                     if (patrolTanks[i].collidesWith(coin, true) && isOnScreen(coin)) {
                         patrolTanks[i].phase = tick;
-                        patrolTanks[i].dead = true;
+                        patrolTanks[i].blocked = true;
                         patrolTanks[i].spawnX = coin.getX();
                         patrolTanks[i].spawnY = coin.getY();
                     }
@@ -2411,7 +2411,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         if (coins[j] != null && isOnScreen(coins[j])) {
                             if ((patrolTanks[i].collidesWith(coins[j], true)) && (isOnScreen(coins[j]))) {
                                 patrolTanks[i].phase = tick;
-                                patrolTanks[i].dead = true;
+                                patrolTanks[i].blocked = true;
                                 patrolTanks[i].spawnX = coins[j].getX();
                                 patrolTanks[i].spawnY = coins[j].getY();
                             }
@@ -2421,7 +2421,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         if (coinIcons[j] != null && isOnScreen(coinIcons[j])) {
                             if ((patrolTanks[i].collidesWith(coinIcons[j], true)) && (isOnScreen(coinIcons[j]))) {
                                 patrolTanks[i].phase = tick;
-                                patrolTanks[i].dead = true;
+                                patrolTanks[i].blocked = true;
                                 patrolTanks[i].spawnX = coinIcons[j].getX();
                                 patrolTanks[i].spawnY = coinIcons[j].getY();
                             }
@@ -2431,7 +2431,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         if (barriers[j] != null && isOnScreen(barriers[j])) {
                             if ((patrolTanks[i].collidesWith(barriers[j], true)) && (isOnScreen(barriers[j]))) {
                                 patrolTanks[i].phase = tick;
-                                patrolTanks[i].dead = true;
+                                patrolTanks[i].blocked = true;
                                 patrolTanks[i].spawnX = barriers[j].getX();
                                 patrolTanks[i].spawnY = barriers[j].getY();
                             }
@@ -2441,7 +2441,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         if (enemyStates[j] != null && isOnScreen(enemyStates[j])) {
                             if ((patrolTanks[i].collidesWith(enemyStates[j], true)) && (isOnScreen(enemyStates[j]))) {
                                 patrolTanks[i].phase = tick;
-                                patrolTanks[i].dead = true;
+                                patrolTanks[i].blocked = true;
                                 patrolTanks[i].spawnX = enemyStates[j].getX();
                                 patrolTanks[i].spawnY = enemyStates[j].getY();
                             }
@@ -2451,15 +2451,15 @@ public final class BattleField extends LayerManager implements PlayerListener {
                         if (patrolTanks[j] != null && isOnScreen(patrolTanks[j])) {
                             if ((patrolTanks[i] != patrolTanks[j]) && patrolTanks[i].distanceTo(patrolTanks[j].getX(), patrolTanks[j].getY()) < 100.0) {
                                 patrolTanks[i].phase = tick;
-                                patrolTanks[i].dead = true;
+                                patrolTanks[i].blocked = true;
                                 EnemyBullet other = patrolTanks[j];
                                 patrolTanks[i].spawnX = other.getX();
                                 patrolTanks[i].spawnY = other.getY();
-                                patrolTanks[i].paused = true;
+                                patrolTanks[i].blockedByTank = true;
                             }
                         }
                     }
-                    if (patrolTanks[i].dead && (tick - patrolTanks[i].phase < 6)) {
+                    if (patrolTanks[i].blocked && (tick - patrolTanks[i].phase < 6)) {
                         switch (patrolTanks[i].getFrame()) {
                             case 0:
                                 if (patrolTanks[i].spawnY < patrolTanks[i].getY()) {
@@ -2518,17 +2518,17 @@ public final class BattleField extends LayerManager implements PlayerListener {
                                 }
                                 break;
                         }
-                    } else if ((patrolTanks[i].dead) && (tick - patrolTanks[i].phase > 6)) {
-                        if (patrolTanks[i].paused) {
+                    } else if ((patrolTanks[i].blocked) && (tick - patrolTanks[i].phase > 6)) {
+                        if (patrolTanks[i].blockedByTank) {
                             patrolTanks[i].aimAt(patrolTanks[i].spawnX, patrolTanks[i].spawnY);
                         } else {
                             turnClockwise(patrolTanks[i], patrolTanks[i].getFrame());
                         }
-                        patrolTanks[i].dead = false;
-                        patrolTanks[i].paused = false;
+                        patrolTanks[i].blocked = false;
+                        patrolTanks[i].blockedByTank = false;
                     } else if (((tick - patrolTanks[i].phase) > 6) && ((tick - patrolTanks[i].phase) < 20)) {
                         patrolTanks[i].moveByFrame(distance, coinsCollected);
-                    } else if (patrolTanks[i].dead == false && ((tick - patrolTanks[i].phase) > 20)) {
+                    } else if (patrolTanks[i].blocked == false && ((tick - patrolTanks[i].phase) > 20)) {
                         if (((patrolTanks[i].distanceTo(activeLayer.getRefPixelX(), activeLayer.getRefPixelY())) > 80.0) && ((activeLayer.isVisible()))) {
                             if (this.heroGroup.bgLayer.getY() > -screenHeight) {
                                 patrolTanks[i].moveAt(distance, coinsCollected);
@@ -3508,8 +3508,8 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 for (int j = 0; j < 4; j++) {
                     if ((enemyStates[j] != null) && (hoveredTank == enemyStates[j])) {
                         // The player overlapping one of the enemyStates tanks marks activeLayer
-                        // dirty, which blocks plain forward scrolling next frame.
-                        activeLayer.setDirty(true);
+                        // touchingEnemy, which blocks plain forward scrolling next frame.
+                        activeLayer.setTouchingEnemy(true);
                     }
                 }
                 switch (hoveredTank.getFrame()) {
@@ -3541,9 +3541,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
             } else {
                 for (int j = 0; j < 4; j++) {
                     if ((enemyStates[j] != null)) {
-                        // dirty is cleared only if at least one enemyStates slot is filled. With
+                        // touchingEnemy is cleared only if at least one enemyStates slot is filled. With
                         // all four null it keeps its last value.
-                        activeLayer.setDirty(false);
+                        activeLayer.setTouchingEnemy(false);
                     }
                 }
             }
@@ -3739,11 +3739,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
         // Each branch deactivates the shot, and every scoring check from here on requires
         // playerShot.isActive(). One shot therefore scores against at most one target per frame, checked
         // in order: the findBossTurret target, findPatrolTank tanks, findEnemy tanks, findBarrier
-        // targets, tree sprites, findCoin targets, coin icons. Here the first hit sets aimed and
+        // targets, tree sprites, findCoin targets, coin icons. Here the first hit sets damaged and
         // makes hitCount 1, the second makes it 2, and the third destroys the tank. While powerShotActive
         // is set, any hit destroys it.
         if (((hoveredTank != null) && (playerShot.isActive()))) {
-            if ((hoveredTank.aimed == true && hoveredTank.hitCount == 2) || powerShotActive == true) {
+            if ((hoveredTank.damaged == true && hoveredTank.hitCount == 2) || powerShotActive == true) {
                 score += 100;
                 effectStartTick = tick;
                 bonusCount = hoveredTank.getX();
@@ -3760,11 +3760,11 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 hoveredTank.setVisible(false);
                 this.remove(playerShot);
                 playerShot.deactivate();
-                // Resetting aimed and hitCount means a tank that is reused later starts again at
+                // Resetting damaged and hitCount means a tank that is reused later starts again at
                 // zero hits.
-                hoveredTank.aimed = false;
+                hoveredTank.damaged = false;
                 hoveredTank.hitCount = 0;
-            } else if (hoveredTank.aimed == true && powerShotActive == false) {
+            } else if (hoveredTank.damaged == true && powerShotActive == false) {
                 hoveredTank.hitCount++;
                 playerShot.deactivate();
                 nextSpawnTick = tick;
@@ -3782,12 +3782,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 } catch (Exception a) {
                     a.printStackTrace();
                 }
-            } else if (hoveredTank.aimed == false && powerShotActive == false) {
+            } else if (hoveredTank.damaged == false && powerShotActive == false) {
                 playerShot.deactivate();
                 hoveredTank.hitCount++;
                 nextSpawnTick = tick;
                 stateB = hoveredTank;
-                hoveredTank.aimed = true;
+                hoveredTank.damaged = true;
                 try {
                     if (explodeSound != null) {
                         explodeSound.close();
@@ -3822,10 +3822,10 @@ public final class BattleField extends LayerManager implements PlayerListener {
 
         // Tanks hit by the player's shot: destroyed on the second hit
         hoveredTank = findEnemy(playerShot);
-        // findEnemy targets need two hits: the first sets aimed with hitCount 1, and the second
+        // findEnemy targets need two hits: the first sets damaged with hitCount 1, and the second
         // destroys. Only the first hit starts the shake of stateB.
         if (((hoveredTank != null) && (playerShot.isActive()))) {
-            if ((hoveredTank.aimed == true && hoveredTank.hitCount == 1) || powerShotActive == true) {
+            if ((hoveredTank.damaged == true && hoveredTank.hitCount == 1) || powerShotActive == true) {
                 score += 100;
                 effectStartTick = tick;
                 bonusCount = hoveredTank.getX();
@@ -3838,9 +3838,9 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 hoveredTank.setVisible(false);
                 this.remove(playerShot);
                 playerShot.deactivate();
-                hoveredTank.aimed = false;
+                hoveredTank.damaged = false;
                 hoveredTank.hitCount = 0;
-            } else if (hoveredTank.aimed == true && powerShotActive == false) {
+            } else if (hoveredTank.damaged == true && powerShotActive == false) {
                 hoveredTank.hitCount++;
                 playerShot.deactivate();
                 try {
@@ -3856,12 +3856,12 @@ public final class BattleField extends LayerManager implements PlayerListener {
                 } catch (Exception a) {
                     a.printStackTrace();
                 }
-            } else if (hoveredTank.aimed == false && powerShotActive == false) {
+            } else if (hoveredTank.damaged == false && powerShotActive == false) {
                 playerShot.deactivate();
                 hoveredTank.hitCount++;
                 nextSpawnTick = tick;
                 stateB = hoveredTank;
-                hoveredTank.aimed = true;
+                hoveredTank.damaged = true;
                 try {
                     if (explodeSound != null) {
                         explodeSound.close();
@@ -6380,19 +6380,19 @@ public final class BattleField extends LayerManager implements PlayerListener {
             // delay, as they were.
             if (levelNo == 1) {
                 enemySpeed = 2; // ตั้งสถานะ stage เป็น 2
-                TankSprite.setGlobalDelay(4);
+                TankSprite.setShotSpeed(4);
                 EnemyBullet.setShotSpeed(4);
                 spawnInterval = 20;
                 delay = 10;
             } else if (levelNo == 2) {
                 enemySpeed = 2;
-                TankSprite.setGlobalDelay(5);
+                TankSprite.setShotSpeed(5);
                 EnemyBullet.setShotSpeed(4);
                 spawnInterval = 20;
                 delay = 10;
             } else if (levelNo == 3) {
                 enemySpeed = 2;
-                TankSprite.setGlobalDelay(5);
+                TankSprite.setShotSpeed(5);
                 EnemyBullet.setShotSpeed(4);
                 spawnInterval = 10;
                 delay = 10;

@@ -11,7 +11,7 @@ public final class DirectionalSprite extends Sprite {
 	private boolean active = true;
 
 	// Movement step along the X axis
-	private int spawn = 0;
+	private int speedX = 0;
 
 	// Movement step along the Y axis
 	private int speedY = 0;
@@ -50,9 +50,6 @@ public final class DirectionalSprite extends Sprite {
 
 		super(image, width, height);
 
-		int[] sequence = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
-				13, 14, 15 };
-
 		// Both factors are fixed-point values fed to FixedMath sine and cosine in advance; they
 		// are not degrees.
 		this.cosineFactor = FixedMath.parseFixed("0.46");
@@ -73,9 +70,6 @@ public final class DirectionalSprite extends Sprite {
 	public DirectionalSprite(Image image) {
 		super(image);
 
-		int[] sequence = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
-				13, 14, 15 };
-
 		this.cosineFactor = FixedMath.parseFixed("0.46");
 
 		this.sineFactor = FixedMath.parseFixed("0.79");
@@ -91,20 +85,20 @@ public final class DirectionalSprite extends Sprite {
 		// Both axes always get the same step; the diagonal and shallow cases scale it through the
 		// factors.
 		this.speedY = speed;
-		this.spawn = speed;
+		this.speedX = speed;
 	}
 
 	/**
 	 * Move one step in the current direction, offset by posX and posY
 	 */
-	public final void advance(int initialY, int posX, int posY) {
+	public final void advance(int tick, int posX, int posY) {
 
 		// Movement step along the X axis
-		int spawnX = FixedMath.fixedMultiply((2 * this.spawn), FixedMath
+		int shallowStepX = FixedMath.fixedMultiply((2 * this.speedX), FixedMath
 				.cosOfAngle(this.cosineFactor));
 
 		// Movement step along the Y axis
-		int spawnY = FixedMath.fixedMultiply((2 * this.speedY), FixedMath
+		int shallowStepY = FixedMath.fixedMultiply((2 * this.speedY), FixedMath
 				.sinOfAngle(this.cosineFactor));
 
 		// Steep diagonal step, used for directions 1, 2, 5 and 6 on both axes at once.
@@ -160,7 +154,7 @@ public final class DirectionalSprite extends Sprite {
 
 						direction = dir;
 
-						this.move((-2 * this.spawn) + posX, posY + 0);
+						this.move((-2 * this.speedX) + posX, posY + 0);
 						break;
 					case 5:
 						direction = dir;
@@ -175,55 +169,55 @@ public final class DirectionalSprite extends Sprite {
 					case 7:
 						direction = dir;
 
-						this.move((2 * this.spawn) + posX, posY + 0);
+						this.move((2 * this.speedX) + posX, posY + 0);
 						break;
 
 					case 8:
 						direction = dir;
 
-						this.move((spawnX) + posX, (-spawnY) + posY);
+						this.move((shallowStepX) + posX, (-shallowStepY) + posY);
 						break;
 
 					case 9:
 						direction = dir;
 
-						this.move(spawnY + posX, (-spawnX) + posY);
+						this.move(shallowStepY + posX, (-shallowStepX) + posY);
 						break;
 
 					case 10:
 						direction = dir;
 
-						this.move((-spawnY) + posX, (-spawnX) + posY);
+						this.move((-shallowStepY) + posX, (-shallowStepX) + posY);
 						break;
 
 					case 11:
 						direction = dir;
 
-						this.move((-spawnX) + posX, (-spawnY) + posY);
+						this.move((-shallowStepX) + posX, (-shallowStepY) + posY);
 						break;
 
 					case 12:
 						direction = dir;
 
-						this.move((-spawnX) + posX, spawnY + posY);
+						this.move((-shallowStepX) + posX, shallowStepY + posY);
 						break;
 
 					case 13:
 						direction = dir;
 
-						this.move((-spawnY) + posX, spawnX + posY);
+						this.move((-shallowStepY) + posX, shallowStepX + posY);
 						break;
 
 					case 14:
 						direction = dir;
 
-						this.move(spawnY + posX, spawnX + posY);
+						this.move(shallowStepY + posX, shallowStepX + posY);
 						break;
 
 					case 15:
 						direction = dir;
 
-						this.move(spawnX + posX, spawnY + posY);
+						this.move(shallowStepX + posX, shallowStepY + posY);
 
 					}
 				} catch (IndexOutOfBoundsException ioobe) {

@@ -36,15 +36,15 @@ public final class EnemyBullet extends Sprite
   private Image                   shotImage;
   private int                     offsetX             = 0;
   private int                     offsetY             = 0;
-  public boolean                  aimed            = false;
+  public boolean                  damaged            = false;
   public int                      hitCount         = 0;
   private int                     counter          = 0;
   private int                     screenWidth      = 0;
   private int                     screenHeight     = 0;
   private int                     spawnMode        = 0;
   public int                      phase            = 0;
-  public boolean                  dead             = false;
-  public boolean                  paused           = false;
+  public boolean                  blocked             = false;
+  public boolean                  blockedByTank           = false;
   public int                      spawnX           = 0;
   public int                      spawnY           = 0;
   /**
@@ -55,10 +55,10 @@ public final class EnemyBullet extends Sprite
   private Random                  random;
 
   /**
-   * The speed argument is not stored here; speed stays 0 until spawn is called, so every move
+   * The cellWidth and cellHeight arguments are ignored; speed stays 0 until spawn is called, so every move
    * method moves only by the given offsets before that.
    */
-  public EnemyBullet(Image spriteImage, int speed, int refPixel, int screenWidth, int screenHeight, int spawnMode)
+  public EnemyBullet(Image spriteImage, int cellWidth, int cellHeight, int screenWidth, int screenHeight, int spawnMode)
     throws IOException
   {
     super(spriteImage, 50, 60);
@@ -97,9 +97,9 @@ public final class EnemyBullet extends Sprite
     this.spawnMode = spawnMode;
   }
 
-  public static void setShotSpeed(int sS)
+  public static void setShotSpeed(int newSpeed)
   {
-    shotSpeed = sS;
+    shotSpeed = newSpeed;
   }
 
   /**
@@ -171,8 +171,7 @@ public final class EnemyBullet extends Sprite
   {
     if (active)
     {
-      boolean flag = fast;
-      fastDescent = flag;
+      fastDescent = fast;
       int diagonalSpeed =
         FixedMath.fixedMultiply(
           2 * speed,
@@ -277,8 +276,7 @@ public final class EnemyBullet extends Sprite
   {
     if (active)
     {
-      boolean flag = mirrored;
-      mirrorDescent = flag;
+      mirrorDescent = mirrored;
       int diagonalSpeed =
         FixedMath.fixedMultiply(
           2 * speed,
@@ -424,11 +422,11 @@ public final class EnemyBullet extends Sprite
     setPosition(x, y);
     setVisible(true);
     active = true;
-    aimed = false;
+    damaged = false;
     hitCount = 0;
     phase = 0;
-    dead = false;
-    paused = false;
+    blocked = false;
+    blockedByTank = false;
   }
 
   /**
@@ -823,7 +821,7 @@ public final class EnemyBullet extends Sprite
       }
       setPosition(x, y);
       hitCount = 0;
-      aimed = false;
+      damaged = false;
     }
   }
 
@@ -833,7 +831,7 @@ public final class EnemyBullet extends Sprite
     active = false;
     // Resetting to 0 means the next tryFire needs time > fireCooldown after reactivation.
     lastFireTime = 0;
-    aimed = false;
+    damaged = false;
     hitCount = 0;
   }
 

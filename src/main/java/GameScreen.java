@@ -126,7 +126,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private int languageIndex=0;
     private int volumeLevel=0;
     /**
-     * Highest level the player may pick, 1 to 3, read from recordStore.savedDifficulty; it sets
+     * Highest level the player may pick, 1 to 3, read from recordStore.savedUnlockLevel; it sets
      * which icons show their locked frame.
      */
     private int unlockedLevel=1;
@@ -649,9 +649,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         recordStore.readRecords();
                     } catch (Exception ex) {
                     }
-                    // savedDifficulty must hold a number; it decides which rows are shown as
+                    // savedUnlockLevel must hold a number; it decides which rows are shown as
                     // locked.
-                    unlockedLevel = Integer.parseInt(recordStore.savedDifficulty);
+                    unlockedLevel = Integer.parseInt(recordStore.savedUnlockLevel);
 
                     if (unlockedLevel == 1) {
                         //lock the sprites..
@@ -908,8 +908,8 @@ private void resetLayers(){
                                     // free width of the menu bar.
                                     volumeBar.setPosition(55 + ((menuBar.getWidth()) - volumeBar.getWidth()) / 2, 160);
                                     recordStore.readRecords();
-                                    volumeLevel = Integer.parseInt(recordStore.savedLevel);
-                                    unlockedLevel = Integer.parseInt(recordStore.savedDifficulty);
+                                    volumeLevel = Integer.parseInt(recordStore.savedVolume);
+                                    unlockedLevel = Integer.parseInt(recordStore.savedUnlockLevel);
                                     volumeBar.setFrame(volumeLevel);
 
 
@@ -1650,7 +1650,7 @@ protected final void keyPressed(int keyCode){
                                             recordStore.readRecords();
                                         } catch (Exception ex) {
                                         }
-                                        unlockedLevel = Integer.parseInt(recordStore.savedDifficulty);
+                                        unlockedLevel = Integer.parseInt(recordStore.savedUnlockLevel);
                                         System.out.println("UNLOCKED LEVEL: " + unlockedLevel);
                                         if (unlockedLevel == 1) {
                                             levelTwoSprite.setFrame(1);

@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SaveData {
 	private RecordStore rs = null;
-	String savedLevel="5";
-	String savedDifficulty="1";
+	String savedVolume="5";
+	String savedUnlockLevel="1";
 	
 	/**
 	 * Setup access to a record store
@@ -35,7 +35,7 @@ public final class SaveData {
 		    try {
 			
 		    	// A store that already has records gets only record id overwritten; an empty one
-		    	// gets str as record id and the current level or difficulty as the other record.
+		    	// gets str as record id and the current volume or unlock level as the other record.
 		    	if(rs.getNextRecordID() > 1) {
 		    		System.out.println("third");
 					ByteArrayOutputStream bas = new ByteArrayOutputStream();
@@ -53,10 +53,10 @@ public final class SaveData {
 				    	
 					ByteArrayOutputStream bas = new ByteArrayOutputStream();
 					DataOutputStream ds = new DataOutputStream(bas);
-					ds.writeUTF(id == 1 ? str : savedLevel);
+					ds.writeUTF(id == 1 ? str : savedVolume);
 					ds.flush();
 					byte[] data = bas.toByteArray();
-					// On the first write, record 1 is the level and record 2 the difficulty.
+					// On the first write, record 1 is the volume and record 2 the unlock level.
 					rs.addRecord(data, 0, data.length);
 					ds.close();
 					bas.close();
@@ -64,7 +64,7 @@ public final class SaveData {
 					
 					ByteArrayOutputStream bas1 = new ByteArrayOutputStream();
 					DataOutputStream ds1 = new DataOutputStream(bas1);
-					ds1.writeUTF(id == 2 ? str : savedDifficulty);
+					ds1.writeUTF(id == 2 ? str : savedUnlockLevel);
 					ds1.flush();
 					byte[] data1 = bas1.toByteArray();
 					rs.addRecord(data1,0,data1.length);
@@ -87,7 +87,7 @@ public final class SaveData {
 
 		
 		try {
-			// Records are read by position: 1 is the level, 2 the difficulty, 3 is read and
+			// Records are read by position: 1 is the volume, 2 the unlock level, 3 is read and
 			// dropped.
 			if(rs.getNextRecordID() > 1) 	{
 				System.out.println("record ID..............."+rs.getNextRecordID());
@@ -98,11 +98,11 @@ public final class SaveData {
 						DataInputStream dis = new DataInputStream(bis);
 						if(i==1)
 		                {
-						    savedLevel=dis.readUTF();
+						    savedVolume=dis.readUTF();
 		                }
 						if(i==2)
 		                {
-						    savedDifficulty=dis.readUTF();
+						    savedUnlockLevel=dis.readUTF();
 		                }
 					if(i==3)
 			    	{
@@ -113,8 +113,8 @@ public final class SaveData {
 			}
 		  else{
 			// Defaults used when the store has no records yet.
-			savedLevel="5";
-			savedDifficulty="1";
+			savedVolume="5";
+			savedUnlockLevel="1";
 		  }
 
 		} catch (Throwable t) {

@@ -10,7 +10,7 @@ public final class TankSprite extends Sprite {
 	private int frameDelay = 3;
 
 	/** Speed given to spawned directional sprites */
-	private static int globalDelay = 4;
+	private static int shotSpeed = 4;
 
 	private int height;
 
@@ -57,19 +57,19 @@ public final class TankSprite extends Sprite {
 	
 	private DirectionalSprite secondarySprite;
 	
-	private boolean dirty = false;
+	private boolean touchingEnemy = false;
 	
 	/**
 	 * Initialize sprite
 	 *
 	 * @param imgpx
 	 *            Image sheet
-	 * @param width
+	 * @param screenWidth
 	 *            screen width
-	 * @param height
+	 * @param screenHeight
 	 *            screen height
 	 */
-	public TankSprite(Image imgpx, int aWidth, int aHeight, int width, int height) {
+	public TankSprite(Image imgpx, int frameWidth, int frameHeight, int screenWidth, int screenHeight) {
 
 		// Extend parent class
 		super(imgpx, 50, 60);
@@ -81,7 +81,7 @@ public final class TankSprite extends Sprite {
 		try
 		{
 			// The loaded images are discarded; failures are only printed.
-			Image imgpx2 = Image.createImage("/res/tank_new.png");
+			Image.createImage("/res/tank_new.png");
 
 		}
 		catch(Exception e)
@@ -92,7 +92,7 @@ public final class TankSprite extends Sprite {
 		
 		try
 		{
-		Image imgpx3 = Image.createImage("/res/tank_new.png");
+		Image.createImage("/res/tank_new.png");
 
 		}
 		catch(Exception e1)
@@ -106,12 +106,12 @@ public final class TankSprite extends Sprite {
 		this.defineReferencePixel(this.width / 2, this.height / 2);
 
 		// The last two parameters are the screen size used by clampPosition.
-		this.screenWidth = width;
-		this.screenHeight = height;
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
 	} 
 
 	public final void initSprites(Image currentImage, Image previousImage,
-			int frameDelay, int identityFrames, int x, int y) {
+			int shotWidth, int shotHeight, int x, int y) {
 
 		// Initialize directional sprites
 		this.primarySprite = new DirectionalSprite(currentImage, 16, 16);
@@ -500,21 +500,21 @@ public final class TankSprite extends Sprite {
 	/**
 	 * Set the speed given to spawned directional sprites
 	 *
-	 * @param delay
+	 * @param speed
 	 */
-	public static void setGlobalDelay(int delay) {
+	public static void setShotSpeed(int speed) {
 
-		globalDelay = delay;
+		shotSpeed = speed;
 	}
 
 	/**
 	 * Retrieve one of available directional sprites
 	 * 
-	 * @param InitialDirection Starting direction
+	 * @param tick Unused
 	 * @param Primary Request the primary sprite (true), or the secondary one (false)
 	 * @return Available directional sprite
 	 */
-	public final DirectionalSprite getSprite(int InitialDirection,
+	public final DirectionalSprite getSprite(int tick,
 			boolean Primary) {
 
 		DirectionalSprite sprite;
@@ -523,12 +523,12 @@ public final class TankSprite extends Sprite {
 		// one already in flight.
 		if (Primary == false) {
 
-			this.secondarySprite.setSpeed(globalDelay);
+			this.secondarySprite.setSpeed(shotSpeed);
 			this.secondarySprite.spawn(this.getRefPixelX(), this.getRefPixelY());
 			sprite = this.secondarySprite;
 		} else {
 
-			this.primarySprite.setSpeed(globalDelay);
+			this.primarySprite.setSpeed(shotSpeed);
 			this.primarySprite.spawn(this.getRefPixelX(), this.getRefPixelY());
 			// Resets the primary to identity so its frame index equals its direction code.
 			this.primarySprite.setFrameSequence(identityFrames);
@@ -564,14 +564,14 @@ public final class TankSprite extends Sprite {
 		return this.paused == true;
 	}
 	
-	public final boolean isDirty()
+	public final boolean isTouchingEnemy()
 	{
-		return this.dirty;
+		return this.touchingEnemy;
 	}
 	
-	public final void setDirty(boolean dirty)
+	public final void setTouchingEnemy(boolean touchingEnemy)
 	{
-		this.dirty = dirty;
+		this.touchingEnemy = touchingEnemy;
 	}
 
 	/**

@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -22,8 +21,6 @@ public final class TreeSprite extends Sprite{
 			int assignedX, int assignedY) throws IOException {
 
 		super(image, frameWidth, frameHeight);
-
-		Random ran = new Random(System.currentTimeMillis());
 
 		this.setFrameSequence(frameSequence);
 

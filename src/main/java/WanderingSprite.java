@@ -14,19 +14,19 @@ public final class WanderingSprite extends Sprite {
 
 	private static int height = 10;
 
-	/** Determinant scalar for movement along the X axis */
-	private int speedX;
+	/** Home X position, restored by BattleField on reset */
+	private int homeX;
 
-	public int getSpeedX() {
-		return speedX;
+	public int getHomeX() {
+		return homeX;
 	}
 
-	public int getSpeedY() {
-		return speedY;
+	public int getHomeY() {
+		return homeY;
 	}
 
-	/** Determinant scalar for movement along the Y axis */
-	private int speedY;
+	/** Home Y position, restored by BattleField on reset */
+	private int homeY;
 
 	// Active state of this wandering object
 	private boolean active = true;
@@ -44,8 +44,8 @@ public final class WanderingSprite extends Sprite {
 	 * @param width frame width
 	 * @param height frame height
 	 */
-	public WanderingSprite(Image image, int width, int height, int speedX, int speedY, int range, 
-		int argh) {
+	public WanderingSprite(Image image, int width, int height, int homeX, int homeY, int range, 
+		int screenHeight) {
 
 		// Extend parent class
 		super(image, width, height);
@@ -59,8 +59,8 @@ public final class WanderingSprite extends Sprite {
 		this.defineReferencePixel(width / 2, height / 2);
 
 		// Set movement variable
-		this.speedX = speedX;
-		this.speedY = speedY;
+		this.homeX = homeX;
+		this.homeY = homeY;
 		
 		this.range = range;
 	}

@@ -55,8 +55,8 @@ public class GameRulesTest {
         host = GameHost.start(240, 320, null);
         Class<?> saveData = host.screen().getClass().getClassLoader().loadClass("SaveData");
         Object store = saveData.getConstructor().newInstance();
-        GameHost.write(store, "savedLevel", "8");
-        GameHost.write(store, "savedDifficulty", "3");
+        GameHost.write(store, "savedVolume", "8");
+        GameHost.write(store, "savedUnlockLevel", "3");
         GameHost.invoke(store, "readRecords");
         assertEquals("defaults: volume / unlock level", "5/1", saved(store));
         GameHost.invoke(store, "writeRecord", "2", 2);
@@ -246,6 +246,6 @@ public class GameRulesTest {
     }
 
     private static String saved(Object saveData) {
-        return GameHost.read(saveData, "savedLevel") + "/" + GameHost.read(saveData, "savedDifficulty");
+        return GameHost.read(saveData, "savedVolume") + "/" + GameHost.read(saveData, "savedUnlockLevel");
     }
 }

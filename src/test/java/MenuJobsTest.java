@@ -138,7 +138,7 @@ public class MenuJobsTest {
 
     private static String savedVolume(Object store) {
         GameHost.invoke(store, "readRecords");
-        return (String) GameHost.read(store, "savedLevel");
+        return (String) GameHost.read(store, "savedVolume");
     }
 
     /** Place and frame size of a sprite: "x,y WxH". */
