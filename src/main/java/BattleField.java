@@ -3648,7 +3648,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
         // The boss target is destroyed on its seventh hit
         hitSprite = findBossTurret(playerShot);
         // Hits on the target found by findBossTurret are counted in the static turretHit/hitCount
-        // pair. The first hit sets finished and makes hitCount 1; hits two to six raise it to 6;
+        // pair. The first hit sets turretHit and makes hitCount 1; hits two to six raise it to 6;
         // the seventh destroys the target. Destruction adds 200 points, removes the guards, and
         // sets levelCleared, which starts the exit sequence on later frames and blocks input. Both
         // counters are static and nothing in update resets them.
@@ -5942,7 +5942,7 @@ public final class BattleField extends LayerManager implements PlayerListener {
 			remove(banner);
 			banner = null;
 		}
-		// Only a boss and missiles that are both visible and alive are removed here. Others are
+		// Only the player's shot and missiles that are both visible and alive are removed here. Others are
 		// left in the layer manager.
 		if(playerShot !=null && playerShot.isVisible() && playerShot.isActive()){
 			remove(playerShot);
